@@ -570,7 +570,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                 System.gc();
             }
             // With subState 0, only the time-out screen above reacts to keys.
-            if (MyMidlet.subState == 0) {
+            if (MyMidlet.var_menuState == 0) {
                 return;
             }
             if (MyMidlet.screenState == 106) {
@@ -1045,7 +1045,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                 // failure the menu images are reloaded if they were freed, and the game returns to
                 // menu 50.
                 if (this.sendSms(this.phoneNumber, this.gameCodePrefix + this.creditsPayload)) {
-                    ++MyMidlet.stageNumber;
+                    ++MyMidlet.stageIndex;
                     MyMidlet.screenState = 101;
                     this.repaint();
                 }
@@ -1278,11 +1278,11 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     this.activeGraphics.setColor(0);
                     final Graphics activeGraphics = this.activeGraphics;
                     final StringBuffer append = new StringBuffer().append("");
-                    activeGraphics.drawString(append.append(MyMidlet.stageCounter).toString(), 108, 193, 20);
+                    activeGraphics.drawString(append.append(MyMidlet.stageProgress).toString(), 108, 193, 20);
                     this.activeGraphics.setColor(0);
                     final Graphics activeGraphics2 = this.activeGraphics;
                     final StringBuffer append2 = new StringBuffer().append("     ");
-                    activeGraphics2.drawString(append2.append(MyMidlet.stageNumber).toString(), 102, 172, 20);
+                    activeGraphics2.drawString(append2.append(MyMidlet.stageIndex).toString(), 102, 172, 20);
                     this.activeGraphics.setColor(0);
                     boolean b = false;
                     // Countdown in seconds-like units, from 300 down to 0, since state 300 takes
@@ -1380,13 +1380,13 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
     }
 
     public void checkFlags() {
-        if (MyMidlet.levelReady) {
+        if (MyMidlet.levelFinished) {
             // Each flag is cleared before its redraw, so one request causes one redraw.
-            MyMidlet.levelReady = false;
+            MyMidlet.levelFinished = false;
             this.drawLevel();
         }
-        if (this.midlet.paused) {
-            this.midlet.paused = false;
+        if (this.midlet.var_flag) {
+            this.midlet.var_flag = false;
             this.drawGameScreen();
         }
     }
@@ -1412,7 +1412,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             case 1: {
                 this.midlet.clearMenuItems();
                 this.midlet.addMenuItemWithValue(0, "CONTINUAR", 1);
-                if (this.midlet.cheatUnlocked) {
+                if (this.midlet.var_unlocked) {
                     this.midlet.addMenuItemWithValue(0, "SIGUIENTE NIVEL", 5);
                 }
                 this.midlet.addMenuOptions(0, new String[]{"SONIDO OFF", "SONIDO ON"}, 10, this.midlet.speed);
@@ -1461,7 +1461,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         }
     }
 
-    public void clearMenuItems() {
+    public void drawBackground() {
         // Switches drawing to the back buffer and clears it to black before tiling frame 59, the
         // last of the 60 sprite records.
         this.activeGraphics = this.backBufferGraphics;
@@ -1481,7 +1481,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
     }
 
     public void drawLevel() {
-        if (MyMidlet.subState == 0) {
+        if (MyMidlet.var_menuState == 0) {
             this.drawImageAt(this.backBuffer, 0, 0);
         }
         // The text area matches the grid at 2 px per cell, offset 16 px from the corner.
@@ -1497,15 +1497,15 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
     }
 
     public void loadChatImage() {
-        this.chatImage = this.loadImage("/Chatis" + this.midlet.animFrame + ".png");
+        this.chatImage = this.loadImage("/Chatis" + this.midlet.stageCycle + ".png");
         this.drawMaze();
     }
 
     public void drawGameScreen() {
         this.drawImageAt(this.backBuffer, 0, 0);
-        this.drawActors(MyMidlet.pieces, this.midlet.freeIds, this.midlet.freeCount);
-        if (MyMidlet.playerState == 10) {
-            this.drawActors(this.midlet.lastX, this.midlet.lastY, 0);
+        this.drawActors(MyMidlet.sprites, this.midlet.freeList, this.midlet.poolSize);
+        if (MyMidlet.var_playerState == 10) {
+            this.drawActors(MyMidlet.sprites, this.midlet.freeList, 0);
         }
         this.drawImageAt(this.marcoImage, 0, 168);
         this.activeGraphics.setColor(0);
@@ -1513,11 +1513,11 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.activeGraphics.setColor(0);
         final Graphics activeGraphics = this.activeGraphics;
         final StringBuffer append = new StringBuffer().append("");
-        activeGraphics.drawString(append.append(MyMidlet.stageCounter).toString(), 108, 193, 20);
+        activeGraphics.drawString(append.append(MyMidlet.stageProgress).toString(), 108, 193, 20);
         this.activeGraphics.setColor(0);
         final Graphics activeGraphics2 = this.activeGraphics;
         final StringBuffer append2 = new StringBuffer().append("     ");
-        activeGraphics2.drawString(append2.append(MyMidlet.stageNumber).toString(), 102, 172, 20);
+        activeGraphics2.drawString(append2.append(MyMidlet.stageIndex).toString(), 102, 172, 20);
         this.activeGraphics.setColor(0);
         boolean b = false;
         // Same countdown as in drawActors. Leading zeros are left blank while the digits keep
@@ -1538,14 +1538,14 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         // Alternates the player frame between 38 (timer digit 4..9) and 42 (0..3). Since idleTimer
         // is frozen while paused, the frame holds still then.
         if (MainGameCanvas.idleTimer % 10 >= 4) {
-            this.midlet.nextTurn = 2;
+            this.midlet.var_prevTile = 2;
         }
         else {
-            this.midlet.nextTurn = 6;
+            this.midlet.var_prevTile = 6;
         }
         // While the fast effect is active the player sprite blinks on every other tick.
-        if ((!this.midlet.fastActive || (this.midlet.effectTimer & 0x1) == 0x0)) {
-            this.drawSprite(this.spritesImage, this.midlet.playerX * 2 - 8, this.midlet.playerY * 2 - 8, 36 + this.midlet.nextTurn, this.spriteData);
+        if ((!this.midlet.var_accelerateActive || (this.midlet.var_boostTimer & 0x1) == 0x0)) {
+            this.drawSprite(this.spritesImage, this.midlet.var_cursorX * 2 - 8, this.midlet.var_cursorY * 2 - 8, 36 + this.midlet.var_prevTile, this.spriteData);
         }
     }
 
@@ -1559,7 +1559,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         int n7 = n2;
         // The grid is row-major with mapWidth cells per row. The trace follows cells equal to the
         // starting one.
-        final byte b = MyMidlet.grid[n2 * MyMidlet.mapWidth + n6];
+        final byte b = MyMidlet.gridData[n2 * MyMidlet.mapWidth + n6];
         boolean b2 = true;
         while (b2) {
             // Directions are 0 up, 1 right, 2 down and 3 left. The first step tries right, down,
@@ -1651,7 +1651,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         // the picture's size.
         for (int i = 0; i < 220; i += 16) {
             for (int j = 0; j < 176; j += 16) {
-                this.drawSpriteClipped(this.spritesImage, j, i, 54 + this.midlet.animFrame, this.spriteData, 0, 0, this.chatImage.getWidth(), this.chatImage.getHeight());
+                this.drawSpriteClipped(this.spritesImage, j, i, 54 + this.midlet.stageCycle, this.spriteData, 0, 0, this.chatImage.getWidth(), this.chatImage.getHeight());
             }
         }
         this.activeGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1661,12 +1661,12 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         for (int k = 0; k < MyMidlet.mapHeight; ++k) {
             int cursorX = 0;
             while (cursorX < MyMidlet.mapWidth) {
-                if (MyMidlet.grid[k * MyMidlet.mapWidth + cursorX] == 2) {
+                if (MyMidlet.gridData[k * MyMidlet.mapWidth + cursorX] == 2) {
                     final int n = cursorX++;
                     int n2 = 1;
                     // Extends the run over consecutive claimed cells, so cells 3..6 of a row
                     // become one 8-px-wide copy at x 6.
-                    while (cursorX < MyMidlet.mapWidth && MyMidlet.grid[k * MyMidlet.mapWidth + cursorX] == 2) {
+                    while (cursorX < MyMidlet.mapWidth && MyMidlet.gridData[k * MyMidlet.mapWidth + cursorX] == 2) {
                         ++cursorX;
                         ++n2;
                     }
@@ -1683,13 +1683,13 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             for (int n3 = 0; n3 < MyMidlet.mapWidth - 1; ++n3) {
                 // A top-left corner is a border cell (1) whose right and lower neighbours are also
                 // border cells. Only the first such corner in row order is traced.
-                if (MyMidlet.grid[l * MyMidlet.mapWidth + n3] == 1 && MyMidlet.grid[l * MyMidlet.mapWidth + n3 + 1] == 1 && MyMidlet.grid[(l + 1) * MyMidlet.mapWidth + n3] == 1) {
+                if (MyMidlet.gridData[l * MyMidlet.mapWidth + n3] == 1 && MyMidlet.gridData[l * MyMidlet.mapWidth + n3 + 1] == 1 && MyMidlet.gridData[(l + 1) * MyMidlet.mapWidth + n3] == 1) {
                     this.drawTrace(n3, l, 9001513);
                     break search;
                 }
             }
         }
-        int n4 = 7 - MyMidlet.stageCounter * 8 / 90;
+        int n4 = 7 - MyMidlet.stageProgress * 8 / 90;
         if (n4 < 0) {
             n4 = 0;
         }
@@ -1798,7 +1798,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.textCursorY = (this.areaHeight - (this.charHeight + this.lineSpacing) * array2.length) / 2;
         for (int i = 0; i < array.length; ++i) {
             // The selected row is bracketed with > < only in menu mode 3.
-            if (this.midlet.menuMode == 3 && i == this.midlet.menuIndex) {
+            if (this.midlet.menuMode == 3 && i == this.midlet.var_selection) {
                 this.drawAlignedText(">" + array[i][array2[i][2]] + "<", 2);
             }
             else {
@@ -1837,7 +1837,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         return array;
     }
 
-    private void initialize() throws Exception {
+    public void initialize() {
     }
 
     // Sends a text SMS; true only if it was sent and the connection closed cleanly.
@@ -1910,19 +1910,19 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         form.addCommand(this.commandReturn);
         form.addCommand(this.commandSend);
         form.setCommandListener((CommandListener)this);
-        MyMidlet.display.setCurrent((Displayable)form);
+        MyMidlet.disp.setCurrent((Displayable)form);
     }
 
     public void commandAction(final Command command, final Displayable displayable) {
         if (command == this.commandReturn) {
-            MyMidlet.display.setCurrent((Displayable)MyMidlet.gameCanvas);
+            MyMidlet.disp.setCurrent((Displayable)MyMidlet.canvas);
             MyMidlet.screenState = 200;
         }
         else if (command == this.commandSend) {
             // Both fields must hold non-blank text, but they are sent untrimmed.
             if (this.nameField.getString() != null && this.messageField.getString() != null && this.nameField.getString().trim().length() > 0 && this.messageField.getString().trim().length() > 0) {
                 this.sendForumPost(this.nameField.getString(), this.messageField.getString());
-                MyMidlet.display.setCurrent((Displayable)MyMidlet.gameCanvas);
+                MyMidlet.disp.setCurrent((Displayable)MyMidlet.canvas);
             }
             else {
                 MyMidlet.showAlert("注意", "请将内容填写完整！", null, AlertType.WARNING);
@@ -2085,6 +2085,6 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         form.addCommand(this.commandNext);
         form.addCommand(this.commandPrevious);
         form.setCommandListener((CommandListener)this);
-        MyMidlet.display.setCurrent((Displayable)form);
+        MyMidlet.disp.setCurrent((Displayable)form);
     }
 }

@@ -27,7 +27,7 @@ public class MyMidlet extends MIDlet implements Runnable {
    int var_oldMoveY;
    int var_oldInputCode;
    int var_oldInputAction;
-   static int state;
+   static int screenState;
    int speed;
    int musicVolume;
    boolean var_flag;
@@ -97,7 +97,7 @@ public class MyMidlet extends MIDlet implements Runnable {
       this.lives = 3;
       this.var_quit = 0;
       this.var_rand = 0;
-      state = 0;
+      screenState = 0;
       this.speed = 1;
       this.musicVolume = 1;
       this.var_flag = false;
@@ -150,7 +150,7 @@ public class MyMidlet extends MIDlet implements Runnable {
             if(canvas.messageScroll >= canvas.messageDelay) {
                canvas.messageVisible = false;
                if(canvas.connectionFailed) {
-                  state = 200;
+                  screenState = 200;
                } else {
                   canvas.returnToMenu();
                }
@@ -243,10 +243,11 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void loadAssets() {
+      canvas.loadSprites();
    }
 
    public void runState() {
-      switch(state) {
+      switch(screenState) {
          case 1:
             this.endGame(0);
             System.out.println("3333333333333333333333");
@@ -254,13 +255,13 @@ public class MyMidlet extends MIDlet implements Runnable {
          case 50:
             // The break still reaches beginLevel below, which then advances state from 200 to 201.
             if(MainGameCanvas.pausedFlag == 1) {
-               state = 200;
+               screenState = 200;
                canvas.repaint();
                break;
             }
 
             this.resetRound();
-            ++state;
+            ++screenState;
             break;
          case 51:
             break;
@@ -270,17 +271,17 @@ public class MyMidlet extends MIDlet implements Runnable {
                   this.resetMenuState();
                }
 
-               state = 100;
+               screenState = 100;
             }
             return;
          case 100:
             this.startLevel();
             // Cases 100 and 101 fall through, so a new game builds its stage and runs its first
             // frame in the same tick.
-            ++state;
+            ++screenState;
          case 101:
             this.beginStage();
-            ++state;
+            ++screenState;
          case 102:
             // A fresh negative action ends the stage with reason 1.
             if(this.var_inputAction < 0 && this.var_oldInputAction != this.var_inputAction) {
@@ -297,7 +298,7 @@ public class MyMidlet extends MIDlet implements Runnable {
             // With var_step 1, the stage cycle advances modulo 5 and states 105 and 106 show the
             // filled screen first.
             this.clearLevel();
-            state = 101;
+            screenState = 101;
             switch(var_step) {
                case 1:
                   ++this.stageCycle;
@@ -305,7 +306,7 @@ public class MyMidlet extends MIDlet implements Runnable {
                      this.stageCycle = 0;
                   }
 
-                  state = 105;
+                  screenState = 105;
                   break;
                default:
                   break;
@@ -320,13 +321,13 @@ public class MyMidlet extends MIDlet implements Runnable {
 
             canvas.drawMaze();
             canvas.pendingImage = canvas.backBuffer;
-            ++state;
+            ++screenState;
             return;
          case 106:
             // Waits for a fresh action press before the next stage.
             if(this.var_inputAction != 0 && this.var_oldInputAction == 0) {
                ++stageIndex;
-               state = 101;
+               screenState = 101;
             }
             return;
          case 1000:
@@ -338,7 +339,7 @@ public class MyMidlet extends MIDlet implements Runnable {
 
       // states 50 and 51 continue here to set up the result screen
       this.beginLevel();
-      ++state;
+      ++screenState;
    }
 
    public void startLevel() {
@@ -1265,9 +1266,9 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    public void endGame(int reason) {
       endReason = reason;
-      state = 50;
+      screenState = 50;
       if(this.lives < 1) {
-         state = 300;
+         screenState = 300;
          MainGameCanvas.idleTimer = 0;
          canvas.repaint();
       }
@@ -1412,11 +1413,11 @@ public class MyMidlet extends MIDlet implements Runnable {
             break;
          case 1:
             canvas.drawMaze();
-            state = 102;
+            screenState = 102;
             break;
          case 5:
             var_step = 1;
-            state = 102;
+            screenState = 102;
             break;
          case 6:
             this.endGame(3);
@@ -1444,18 +1445,18 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void enterIdleState() {
-      state = 1000;
+      screenState = 1000;
    }
 
    public void startTimedWait(int delay, int nextState) {
       this.var_postDelayState = nextState;
       this.var_delayTime = System.currentTimeMillis() + (long)delay;
-      state = 1000;
+      screenState = 1000;
    }
 
    public void checkDelay() {
       if(this.var_delayTime < System.currentTimeMillis()) {
-         state = this.var_postDelayState;
+         screenState = this.var_postDelayState;
       }
 
    }
