@@ -1505,7 +1505,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.drawImageAt(this.backBuffer, 0, 0);
         this.drawActors(MyMidlet.sprites, this.midlet.freeList, this.midlet.poolSize);
         if (MyMidlet.var_playerState == 10) {
-            this.drawActors(MyMidlet.sprites, this.midlet.freeList, 0);
+            this.drawTrace(this.midlet.var_phaseX, this.midlet.var_phaseY, 0);
         }
         this.drawImageAt(this.marcoImage, 0, 168);
         this.activeGraphics.setColor(0);

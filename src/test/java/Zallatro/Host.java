@@ -1,5 +1,7 @@
 package Zallatro;
 
+import static org.junit.Assert.assertEquals;
+
 // Boots the game once per JVM in MicroEmulator's Headless host and drives its live canvas.
 final class Host {
     static MainGameCanvas canvas;
@@ -21,27 +23,47 @@ final class Host {
         }
         canvas = MyMidlet.canvas;
         midlet = canvas.midlet;
+        key(-5);
+        await(52);
     }
 
-    static void key(int code) throws Exception {
-        canvas.keyPressed(code);
-        Thread.sleep(80);
-        canvas.keyReleased(code);
-        Thread.sleep(80);
+    static void key(int... codes) throws Exception {
+        for (int code : codes) {
+            hold(code, 80);
+        }
     }
 
+    // Keys go through the display's event thread, as the host delivers them.
     static void hold(int code, long millis) throws Exception {
-        canvas.keyPressed(code);
+        MyMidlet.disp.callSerially(() -> canvas.keyPressed(code));
         Thread.sleep(millis);
-        canvas.keyReleased(code);
+        MyMidlet.disp.callSerially(() -> canvas.keyReleased(code));
         Thread.sleep(80);
     }
 
-    // Waits for the game loop to reach a state; fails the test after two seconds.
+    // Waits for the game loop to reach a state; fails after three seconds.
     static void await(int state) throws Exception {
-        for (int i = 0; i < 100 && MyMidlet.screenState != state; i++) {
+        for (int i = 0; i < 150 && MyMidlet.screenState != state; i++) {
             Thread.sleep(20);
         }
-        org.junit.Assert.assertEquals(state, MyMidlet.screenState);
+        Thread.sleep(60);
+        assertEquals(state, MyMidlet.screenState);
+    }
+
+    // Back to the main menu through the time-out screen, which reloads the menu images.
+    static void menu() throws Exception {
+        MainGameCanvas.pausedFlag = 0;
+        MyMidlet.endReason = 0;
+        MyMidlet.screenState = 300;
+        key(-5);
+        await(52);
+    }
+
+    // Starts a stage from the main menu's first item.
+    static void play() throws Exception {
+        menu();
+        MainGameCanvas.helpIndex = 0;
+        key(-5);
+        await(102);
     }
 }
