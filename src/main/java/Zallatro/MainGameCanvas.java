@@ -1896,7 +1896,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             }
             catch (Exception ex) {}
         }
-        return new String(array2, 1, n3);
+        return new String(array2, 0, n3);
     }
 
     public void showForumForm() {

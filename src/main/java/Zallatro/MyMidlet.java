@@ -237,6 +237,12 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void initResources() {
+      // The Forum-URL attribute, when given, points both forum base URLs at one server.
+      String forumUrl = this.getAppProperty("Forum-URL");
+      if(forumUrl != null) {
+         MainGameCanvas.intranetBaseUrl = forumUrl;
+         MainGameCanvas.internetBaseUrl = forumUrl;
+      }
    }
 
    public void cleanup() {
