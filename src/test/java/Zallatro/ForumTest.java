@@ -44,9 +44,11 @@ public class ForumTest {
 
     // Opens forum item 0 notice, 1 list, 2 post or 3 featured from play through the in-game menu.
     static void forum(int item) throws Exception {
+        // A notice that ends sends the game back to the in-game menu: let that pass first.
         for (int i = 0; i < 250 && canvas.messageVisible; i++) {
             Thread.sleep(20);
         }
+        Thread.sleep(300);
         Host.play();
         MainGameCanvas.menuIndex = 0;
         Host.key(-6, -2, -2, -2, -5);

@@ -22,7 +22,7 @@ public abstract class Renderers {
         Graphics gc = image.getGraphics();
         int oldColor = gc.getColor();
         gc.setColor(color);
-        gc.fillRect(0, 0, nx - 1, ny - 1);
+        gc.fillRect(0, 0, nx, ny);
         gc.setColor(oldColor);
         return image;
     }
