@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 // High score persistence store (runtime-local, single profile)
 public class HighScoreStore {
@@ -174,9 +173,9 @@ public class HighScoreStore {
 			val = parseInt(strVal);
 			return val;
 
-		} catch (RecordStoreException e) {
+		} catch (Exception e) {
 			System.out.println("Exception (load): " + e + " ID=" + recId);
-			strVal = null;
+			strVal = "";
 			val = parseInt(strVal);
 			return val;
 		}
@@ -281,7 +280,7 @@ public class HighScoreStore {
 
 		try {
 			store.setRecord(recId, recByte, 0, recByte.length);
-		} catch (RecordStoreException e) {
+		} catch (Exception e) {
 			System.out.println("Exception (save): " + e + " ID=" + recId);
 		}
 	}

@@ -35,7 +35,7 @@ public class HttpDownloader extends Thread {
 		new Thread(this).start();
 	}
 
-	//Percent-encodes non-ASCII characters as UTF-8 bytes; stops at the first NUL
+	//Percent-encodes all but ASCII letters, digits and -._~ (non-ASCII as UTF-8 bytes); stops at the first NUL
 	public static String urlEncode(String aUrl) {
 		int i;
 		
@@ -47,8 +47,10 @@ public class HttpDownloader extends Thread {
 			if (utf[i]== '\u0000') break;
 			char ch = utf[i];
 
-				if(ch<0x0080) {
+				if(ch<0x0080 && (Character.isDigit(ch) || Character.isLowerCase(ch) || Character.isUpperCase(ch) || "-._~".indexOf(ch) >= 0)) {
 					strbu.append(utf[i]);
+				} else if(ch<0x0080) {
+					strbu.append(ch < 0x10 ? "%0" : "%").append(Integer.toHexString(ch));
 				} else if(ch< 0x0800) {
 					strbu.append("%").append(Integer.toHexString((ch>>6&0x1F)|0xC0));
 					strbu.append("%").append(Integer.toHexString((ch&0x3F)|0x80));
@@ -109,10 +111,22 @@ public class HttpDownloader extends Thread {
 			
 			rawStream = connection.openInputStream();
 			
+			if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
+				rawStream.close();
+				connection.close();
+				data = null;
+				System.gc();
+				
+				notifyListener(EVENT_ERROR, ERROR_CODE);
+				
+				return;
+			}
+
 			int remaining = (int) ((ContentConnection) connection).getLength();
 
+			// With no length given, the body is read to its end.
 			if (remaining == -1) {
-				remaining = 1024;
+				remaining = Integer.MAX_VALUE;
 			}
 			
 			data = new byte[Math.min(remaining, 1024)];
@@ -122,17 +136,6 @@ public class HttpDownloader extends Thread {
 			bytesRead = 0;
 
 			while ((availableBytes = rawStream.read()) != -1) {
-				if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
-					rawStream.close();
-					connection.close();
-					data = null;
-					System.gc();
-					
-					notifyListener(EVENT_ERROR, ERROR_CODE);
-					
-					return;
-				}
-
 				bytesRead++;
 				if (bufferIndex >= data.length) {
 					byte[] grown = new byte[Math.min(remaining, data.length * 2)];
@@ -167,14 +170,10 @@ public class HttpDownloader extends Thread {
 		} finally {
 			if (rawStream != null) {
 				rawStream.close();
-			} else {
-				notifyListener(EVENT_ERROR, ERROR_CODE);
 			}
 
 			if (connection != null) {
 				connection.close();
-			} else {
-				notifyListener(EVENT_ERROR, ERROR_CODE);
 			}
 
 			System.gc();
@@ -195,7 +194,7 @@ public class HttpDownloader extends Thread {
 
 	//Returns all downloaded bytes as a String
 	public String getBodyText() {
-		return new String(data);
+		return data == null ? "" : new String(data, 0, bytesRead);
 	}
 	
 	//Sets progress listener

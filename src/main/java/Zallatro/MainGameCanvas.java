@@ -1162,6 +1162,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                         }
                         case 1: {
                             MainGameCanvas.requestState = 3;
+                            MainGameCanvas.pageIndex = 0;
                             MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=getMSG&j=" + MainGameCanvas.appId + "&type=" + 0 + "&rc=5&page=1").trim());
                             MyMidlet.screenState = 200;
                             break;
@@ -1172,6 +1173,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                         }
                         case 3: {
                             MainGameCanvas.requestState = 3;
+                            MainGameCanvas.pageIndex = 0;
                             MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=getMSG&j=" + MainGameCanvas.appId + "&type=" + 1 + "&rc=5&page=1").trim());
                             MyMidlet.screenState = 200;
                             break;
@@ -1894,7 +1896,10 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                 }
                 array2[n3++] = c;
             }
-            catch (Exception ex) {}
+            catch (Exception ex) {
+                // A sequence cut off by the end of the bytes is dropped.
+                break;
+            }
         }
         return new String(array2, 0, n3);
     }
@@ -1932,21 +1937,24 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             ++MainGameCanvas.pageIndex;
             MainGameCanvas.requestState = 3;
             // pageIndex is zero-based and the server's page parameter is one-based. Index 0 asks
-            // for page=1, the same page the list was first opened with.
-            MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=getMSG&j=" + MainGameCanvas.appId + "&type=" + 0 + "&rc=5&page=" + (MainGameCanvas.pageIndex + 1)).trim());
+            // for page=1, the same page the list was first opened with. Forum item 3 is the
+            // featured list, type 1.
+            MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=getMSG&j=" + MainGameCanvas.appId + "&type=" + (MainGameCanvas.subMenuIndex == 3 ? 1 : 0) + "&rc=5&page=" + (MainGameCanvas.pageIndex + 1)).trim());
             MyMidlet.screenState = 200;
         }
         else if (command == this.commandPrevious) {
-            --MainGameCanvas.pageIndex;
+            if (MainGameCanvas.pageIndex > 0) {
+                --MainGameCanvas.pageIndex;
+            }
             MainGameCanvas.requestState = 3;
-            MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=getMSG&j=" + MainGameCanvas.appId + "&type=" + 0 + "&rc=5&page=" + (MainGameCanvas.pageIndex + 1)).trim());
+            MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=getMSG&j=" + MainGameCanvas.appId + "&type=" + (MainGameCanvas.subMenuIndex == 3 ? 1 : 0) + "&rc=5&page=" + (MainGameCanvas.pageIndex + 1)).trim());
             MyMidlet.screenState = 200;
         }
     }
 
     public void sendForumPost(final String s, final String s2) {
         MainGameCanvas.requestState = 2;
-        MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=sendMSG&j=" + MainGameCanvas.appId + "&uname=" + s + "&msg=" + s2).trim());
+        MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=sendMSG&j=" + MainGameCanvas.appId + "&uname=" + HttpDownloader.urlEncode(s) + "&msg=" + HttpDownloader.urlEncode(s2)).trim());
     }
 
     public void onStatus(final int n, final int n2) {

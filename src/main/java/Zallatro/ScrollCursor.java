@@ -120,6 +120,7 @@ public class ScrollCursor {
 		}
 		// Bits 8-11 of mode give 0..15.
 		cycles = (mode >> 8) & 15;
+		loopsLeft = cycles;
 		if ((mode & 16) == 0) {
 			direction = 1;
 		} else {

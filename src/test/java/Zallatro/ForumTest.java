@@ -5,9 +5,12 @@ import static org.junit.Assert.*;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
@@ -71,6 +74,23 @@ public class ForumTest {
         return MyMidlet.disp.getCurrent();
     }
 
+    // Opens the notice from a server that answers once with the given reply (ISO-8859-1 bytes).
+    static void noticeFrom(String reply) throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket once = socket; Socket client = once.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!in.readLine().isEmpty()) {
+                }
+                client.getOutputStream().write(reply.getBytes("ISO-8859-1"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        MainGameCanvas.intranetBaseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/jhxq/RC?";
+        forum(0);
+    }
+
     static void notice(String text) throws Exception {
         for (int i = 0; i < 150 && !text.equals(String.join("", MainGameCanvas.messageLines)); i++) {
             Thread.sleep(20);
@@ -85,24 +105,43 @@ public class ForumTest {
     }
 
     @Test
+    public void noticeWithNoLengthOrACutLastCharacterShowsItsText() throws Exception {
+        String url = MainGameCanvas.intranetBaseUrl;
+        try {
+            String text = String.join("", Collections.nCopies(150, "0123456789"));
+            noticeFrom("HTTP/1.0 200 OK\r\n\r\n" + text);
+            notice(text);
+            noticeFrom("HTTP/1.0 200 OK\r\nContent-Length: 4\r\n\r\nab\u00e4\u00b8");
+            notice("ab");
+        } finally {
+            MainGameCanvas.intranetBaseUrl = url;
+        }
+    }
+
+    @Test
     public void postedChineseMessageIsListedAndNextAsksForPageTwo() throws Exception {
         forum(2);
         Form form = (Form) screen(Form.class, null);
         canvas.nameField.setString("玩家");
-        canvas.messageField.setString("第一次发言，你好！");
+        canvas.messageField.setString("第一次发言 a&b=c，你好！");
         canvas.commandAction(canvas.commandSend, form);
         notice("消息发送成功！");
         Host.await(200);
         forum(1);
         Form list = (Form) screen(Form.class, form);
         assertEquals("玩家\n", ((StringItem) list.get(0)).getText());
-        assertEquals("第一次发言，你好！\n", ((StringItem) list.get(1)).getText());
+        assertEquals("第一次发言 a&b=c，你好！\n", ((StringItem) list.get(1)).getText());
         canvas.commandAction(canvas.commandNext, list);
         assertTrue(MainGameCanvas.downloader.url.endsWith("page=2"));
         list = (Form) screen(Form.class, list);
         canvas.commandAction(canvas.commandReturn, list);
         assertSame(canvas, screen(MainGameCanvas.class, list));
         assertEquals(200, MyMidlet.screenState);
+        forum(3);
+        list = (Form) screen(Form.class, list);
+        canvas.commandAction(canvas.commandNext, list);
+        assertTrue(MainGameCanvas.downloader.url.endsWith("type=1&rc=5&page=2"));
+        canvas.commandAction(canvas.commandReturn, screen(Form.class, list));
     }
 
     @Test
@@ -130,6 +169,8 @@ public class ForumTest {
             Thread.sleep(1500);
             assertFalse(canvas.messageVisible);
             assertEquals(200, MyMidlet.screenState);
+            noticeFrom("HTTP/1.1 204 No Content\r\n\r\n");
+            notice("连接失败，请重试！");
         } finally {
             MainGameCanvas.intranetBaseUrl = url;
         }

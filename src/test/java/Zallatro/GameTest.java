@@ -362,5 +362,9 @@ public class GameTest {
         java.lang.reflect.Field labels = HighScoreStore.class.getDeclaredField("labels");
         labels.setAccessible(true);
         assertEquals("L", ((String[]) labels.get(store))[1]);
+        javax.microedition.rms.RecordStore records = javax.microedition.rms.RecordStore.openRecordStore("scores1", false);
+        records.deleteRecord(11);
+        records.closeRecordStore();
+        assertEquals(0, new HighScoreStore(m).scores[0]);
     }
 }
