@@ -569,8 +569,8 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                 this.midlet.lives = 3;
                 System.gc();
             }
-            // With subState 0, only the time-out screen above reacts to keys.
-            if (MyMidlet.var_menuState == 0) {
+            // With menuState 0, only the time-out screen above reacts to keys.
+            if (MyMidlet.menuState == 0) {
                 return;
             }
             if (MyMidlet.screenState == 106) {
@@ -1387,8 +1387,8 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             MyMidlet.levelFinished = false;
             this.drawLevel();
         }
-        if (this.midlet.var_flag) {
-            this.midlet.var_flag = false;
+        if (this.midlet.gameScreenDirty) {
+            this.midlet.gameScreenDirty = false;
             this.drawGameScreen();
         }
     }
@@ -1414,7 +1414,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             case 1: {
                 this.midlet.clearMenuItems();
                 this.midlet.addMenuItemWithValue(0, "CONTINUAR", 1);
-                if (this.midlet.var_unlocked) {
+                if (this.midlet.unlocked) {
                     this.midlet.addMenuItemWithValue(0, "SIGUIENTE NIVEL", 5);
                 }
                 this.midlet.addMenuOptions(0, new String[]{"SONIDO OFF", "SONIDO ON"}, 10, this.midlet.speed);
@@ -1483,7 +1483,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
     }
 
     public void drawLevel() {
-        if (MyMidlet.var_menuState == 0) {
+        if (MyMidlet.menuState == 0) {
             this.drawImageAt(this.backBuffer, 0, 0);
         }
         // The text area matches the grid at 2 px per cell, offset 16 px from the corner.
@@ -1506,8 +1506,8 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
     public void drawGameScreen() {
         this.drawImageAt(this.backBuffer, 0, 0);
         this.drawActors(MyMidlet.sprites, this.midlet.freeList, this.midlet.poolSize);
-        if (MyMidlet.var_playerState == 10) {
-            this.drawTrace(this.midlet.var_phaseX, this.midlet.var_phaseY, 0);
+        if (MyMidlet.playerState == 10) {
+            this.drawTrace(this.midlet.trailStartX, this.midlet.trailStartY, 0);
         }
         this.drawImageAt(this.marcoImage, 0, 168);
         this.activeGraphics.setColor(0);
@@ -1540,14 +1540,14 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         // Alternates the player frame between 38 (timer digit 4..9) and 42 (0..3). Since idleTimer
         // is frozen while paused, the frame holds still then.
         if (MainGameCanvas.idleTimer % 10 >= 4) {
-            this.midlet.var_prevTile = 2;
+            this.midlet.playerTile = 2;
         }
         else {
-            this.midlet.var_prevTile = 6;
+            this.midlet.playerTile = 6;
         }
         // While the fast effect is active the player sprite blinks on every other tick.
-        if ((!this.midlet.var_accelerateActive || (this.midlet.var_boostTimer & 0x1) == 0x0)) {
-            this.drawSprite(this.spritesImage, this.midlet.var_cursorX * 2 - 8, this.midlet.var_cursorY * 2 - 8, 36 + this.midlet.var_prevTile, this.spriteData);
+        if ((!this.midlet.accelerateActive || (this.midlet.boostTimer & 0x1) == 0x0)) {
+            this.drawSprite(this.spritesImage, this.midlet.cursorX * 2 - 8, this.midlet.cursorY * 2 - 8, 36 + this.midlet.playerTile, this.spriteData);
         }
     }
 
@@ -1800,7 +1800,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.textCursorY = (this.areaHeight - (this.charHeight + this.lineSpacing) * array2.length) / 2;
         for (int i = 0; i < array.length; ++i) {
             // The selected row is bracketed with > < only in menu mode 3.
-            if (this.midlet.menuMode == 3 && i == this.midlet.var_selection) {
+            if (this.midlet.menuMode == 3 && i == this.midlet.selection) {
                 this.drawAlignedText(">" + array[i][array2[i][2]] + "<", 2);
             }
             else {

@@ -14,48 +14,48 @@ public class MyMidlet extends MIDlet implements Runnable {
    static Display disp;
    static MainGameCanvas canvas;
    Thread thread;
-   int var_quit;
-   long var_lastTime;
-   int var_pausedTime;
-   int var_rand;
-   int[] var_randstates;
-   int var_moveX;
-   int var_moveY;
-   int var_inputCode;
-   int var_inputAction;
-   int var_oldMoveX;
-   int var_oldMoveY;
-   int var_oldInputCode;
-   int var_oldInputAction;
+   int quit;
+   long frameStart;
+   int sleepTime;
+   int randIndex;
+   int[] randStates;
+   int moveX;
+   int moveY;
+   int inputCode;
+   int inputAction;
+   int oldMoveX;
+   int oldMoveY;
+   int oldInputCode;
+   int oldInputAction;
    static int screenState;
    int speed;
    int musicVolume;
-   boolean var_flag;
+   boolean gameScreenDirty;
    int stageCycle;
    int lives;
    int score;
    static int stageIndex;
-   int var_boostTimer;
-   boolean var_freezeActive;
-   boolean var_slowdownActive;
-   boolean var_accelerateActive;
+   int boostTimer;
+   boolean freezeActive;
+   boolean slowdownActive;
+   boolean accelerateActive;
    static int stageProgress;
    static int mapWidth;
    static int mapHeight;
    static byte[] gridData;
-   int var_filledCells;
-   static int var_step;
-   int var_cursorX;
-   int var_cursorY;
+   int filledCells;
+   static int stageOutcome;
+   int cursorX;
+   int cursorY;
    int direction;
    int lastDirection;
-   static int var_playerState;
+   static int playerState;
    static int lastHitResult;
-   int var_prevTile;
-   int var_startX;
-   int var_startY;
-   int var_phaseX;
-   int var_phaseY;
+   int playerTile;
+   int startX;
+   int startY;
+   int trailStartX;
+   int trailStartY;
    // player tile used when turning, indexed by [old direction][new direction]
    int[][] tileTransitions = {{2, 3, 6, 1}, {3, 4, 5, 0}, {2, 5, 6, 7}, {1, 4, 7, 0}};
    final int maxSprites = 32;
@@ -68,50 +68,50 @@ public class MyMidlet extends MIDlet implements Runnable {
    final int maxTurrets = 8;
    int[][] turrets;
    int turretCount;
-   final int maxGuards = 3;
-   int[][] guards;
-   int guardCount;
-   final int maxAnims = 300;
-   int[][] anims;
-   int var_animCount;
+   final int maxPowerUps = 3;
+   int[][] powerUps;
+   int powerUpCount;
+   final int maxPathPoints = 300;
+   int[][] pathPoints;
+   int pathPointCount;
    static boolean levelFinished;
    static int resultCode;
-   static int var_menuState;
+   static int menuState;
    static int endReason;
-   int var_menuTimer;
+   int menuTimer;
    static boolean confirmed;
    boolean menuActive;
-   boolean var_menuSelected;
+   boolean menuChanged;
    int menuMode;
-   int var_selection;
+   int selection;
    static int menuAction;
-   String[][] var_menuTexts;
-   int[][] var_menuOptions;
-   long var_delayTime;
-   int var_postDelayState;
-   int var_code;
-   boolean var_unlocked;
+   String[][] menuTexts;
+   int[][] menuOptions;
+   long delayEnd;
+   int postDelayState;
+   int codeIndex;
+   boolean unlocked;
 
    public MyMidlet() {
-      this.var_randstates = new int[]{440777937, 1385877358, -210086711, 541049956, 838251821};
+      this.randStates = new int[]{440777937, 1385877358, -210086711, 541049956, 838251821};
       this.lives = 3;
-      this.var_quit = 0;
-      this.var_rand = 0;
+      this.quit = 0;
+      this.randIndex = 0;
       screenState = 0;
       this.speed = 1;
       this.musicVolume = 1;
-      this.var_flag = false;
+      this.gameScreenDirty = false;
       mapWidth = 88;
       mapHeight = 84;
       this.trapCount = 0;
       this.turretCount = 0;
-      this.guardCount = 0;
-      this.var_animCount = 0;
+      this.powerUpCount = 0;
+      this.pathPointCount = 0;
       levelFinished = false;
       this.menuActive = false;
-      this.var_menuSelected = false;
-      this.var_code = 0;
-      this.var_unlocked = false;
+      this.menuChanged = false;
+      this.codeIndex = 0;
+      this.unlocked = false;
       System.gc();
       canvas = new MainGameCanvas(this);
       System.gc();
@@ -130,7 +130,7 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    public void destroyApp(boolean unconditional) {
       canvas.music.stopPlayback();
-      this.var_quit = 1;
+      this.quit = 1;
       this.notifyDestroyed();
    }
 
@@ -142,7 +142,7 @@ public class MyMidlet extends MIDlet implements Runnable {
       this.loadAssets();
       System.gc();
 
-      while(this.var_quit == 0) {
+      while(this.quit == 0) {
          if(canvas.messageVisible) {
             // Message time grows by frameRate each loop until messageDelay. A failed connection
             // then sends state to 200; otherwise the game returns to the menu.
@@ -159,7 +159,7 @@ public class MyMidlet extends MIDlet implements Runnable {
             }
          }
 
-         this.var_lastTime = System.currentTimeMillis();
+         this.frameStart = System.currentTimeMillis();
          this.syncState();
          this.runState();
          canvas.firstPaint = true;
@@ -167,13 +167,13 @@ public class MyMidlet extends MIDlet implements Runnable {
          canvas.serviceRepaints();
          // Each frame targets 20 ms: a 14 ms frame sleeps 6 ms, and a frame of 20 ms or more still
          // sleeps 1 ms.
-         this.var_pausedTime = 20 - (int)(System.currentTimeMillis() - this.var_lastTime);
-         if(this.var_pausedTime < 1) {
-            this.var_pausedTime = 1;
+         this.sleepTime = 20 - (int)(System.currentTimeMillis() - this.frameStart);
+         if(this.sleepTime < 1) {
+            this.sleepTime = 1;
          }
 
          try {
-            Thread.sleep((long)this.var_pausedTime);
+            Thread.sleep((long)this.sleepTime);
          } catch (InterruptedException e) {
             ;
          }
@@ -186,19 +186,19 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    // Pseudo-random value scaled to the range 0..range-1
    public int randomScaled(int range) {
-      int[] states = this.var_randstates;
-      int index = this.var_rand % 5;
-      this.var_rand++;
-      states[index] ^= states[this.var_rand % 5];
-      // var_rand cycles through 0..23 and doubles as the shift, so successive calls read different
+      int[] states = this.randStates;
+      int index = this.randIndex % 5;
+      this.randIndex++;
+      states[index] ^= states[this.randIndex % 5];
+      // randIndex cycles through 0..23 and doubles as the shift, so successive calls read different
       // byte positions.
-      if(this.var_rand > 23) {
-         this.var_rand = 0;
+      if(this.randIndex > 23) {
+         this.randIndex = 0;
       }
 
       // One byte of a state word (0..255) times range, shifted down by 8, gives 0..range-1. For
       // example, byte 128 with range 48 gives 128*48 >> 8 = 24, and range 0 gives 0.
-      return (states[this.var_rand % 5] >> this.var_rand & 255) * range >> 8;
+      return (states[this.randIndex % 5] >> this.randIndex & 255) * range >> 8;
    }
 
    void readResource(byte[] buffer, String name) {
@@ -220,18 +220,18 @@ public class MyMidlet extends MIDlet implements Runnable {
    public void syncState() {
       // The previous frame's input is kept so handlers can react to changes only, such as a new
       // press.
-      this.var_oldMoveX = this.var_moveX;
-      this.var_oldMoveY = this.var_moveY;
-      this.var_oldInputCode = this.var_inputCode;
-      this.var_oldInputAction = this.var_inputAction;
-      this.var_moveX = canvas.moveX;
-      this.var_moveY = canvas.moveY;
-      this.var_inputCode = canvas.keyCode;
-      this.var_inputAction = canvas.actionCode;
+      this.oldMoveX = this.moveX;
+      this.oldMoveY = this.moveY;
+      this.oldInputCode = this.inputCode;
+      this.oldInputAction = this.inputAction;
+      this.moveX = canvas.moveX;
+      this.moveY = canvas.moveY;
+      this.inputCode = canvas.keyCode;
+      this.inputAction = canvas.actionCode;
       // Only a newly pressed key counts, so a repeated key in the sequence needs a release in
       // between.
-      if(this.var_inputCode != 0 && this.var_inputCode != this.var_oldInputCode) {
-         this.checkSecretCode(this.var_inputCode);
+      if(this.inputCode != 0 && this.inputCode != this.oldInputCode) {
+         this.checkSecretCode(this.inputCode);
       }
 
    }
@@ -290,7 +290,7 @@ public class MyMidlet extends MIDlet implements Runnable {
             ++screenState;
          case 102:
             // A fresh negative action ends the stage with reason 1.
-            if(this.var_inputAction < 0 && this.var_oldInputAction != this.var_inputAction) {
+            if(this.inputAction < 0 && this.oldInputAction != this.inputAction) {
                this.endGame(1);
                System.out.println("2222222222222222");
                return;
@@ -301,11 +301,11 @@ public class MyMidlet extends MIDlet implements Runnable {
             }
 
             // Nulls the pools. State 101 rebuilds them in beginStage before updateGame runs again.
-            // With var_step 1, the stage cycle advances modulo 5 and states 105 and 106 show the
+            // With stageOutcome 1, the stage cycle advances modulo 5 and states 105 and 106 show the
             // filled screen first.
             this.clearLevel();
             screenState = 101;
-            switch(var_step) {
+            switch(stageOutcome) {
                case 1:
                   ++this.stageCycle;
                   if(this.stageCycle == 5) {
@@ -318,7 +318,7 @@ public class MyMidlet extends MIDlet implements Runnable {
                   break;
             }
 
-            var_step = 0;
+            stageOutcome = 0;
             return;
          case 105:
             for(int cell = 0; cell < mapWidth * mapHeight; ++cell) {
@@ -331,7 +331,7 @@ public class MyMidlet extends MIDlet implements Runnable {
             return;
          case 106:
             // Waits for a fresh action press before the next stage.
-            if(this.var_inputAction != 0 && this.var_oldInputAction == 0) {
+            if(this.inputAction != 0 && this.oldInputAction == 0) {
                ++stageIndex;
                screenState = 101;
             }
@@ -353,43 +353,43 @@ public class MyMidlet extends MIDlet implements Runnable {
       stageIndex = 1;
       this.lives = 3;
       this.score = 0;
-      this.var_flag = true;
+      this.gameScreenDirty = true;
       canvas.noOp2();
       this.onLevelStart();
    }
 
    public void beginStage() {
-      this.var_freezeActive = false;
-      this.var_slowdownActive = false;
-      this.var_accelerateActive = false;
-      this.var_boostTimer = 0;
+      this.freezeActive = false;
+      this.slowdownActive = false;
+      this.accelerateActive = false;
+      this.boostTimer = 0;
       stageProgress = 0;
       this.buildLevel();
       canvas.loadChatImage();
    }
 
    public void resume() {
-      this.var_flag = false;
+      this.gameScreenDirty = false;
    }
 
    public boolean advanceFrame() {
       this.updateGame();
       // 150 frames at the 20 ms loop target is about 3 seconds; the timer drops below zero on the
       // 151st decrement.
-      if(this.var_freezeActive || this.var_slowdownActive || this.var_accelerateActive) {
-         --this.var_boostTimer;
-         if(this.var_boostTimer < 0) {
-            this.var_boostTimer = 0;
-            this.var_freezeActive = false;
-            this.var_slowdownActive = false;
-            this.var_accelerateActive = false;
+      if(this.freezeActive || this.slowdownActive || this.accelerateActive) {
+         --this.boostTimer;
+         if(this.boostTimer < 0) {
+            this.boostTimer = 0;
+            this.freezeActive = false;
+            this.slowdownActive = false;
+            this.accelerateActive = false;
          }
       }
 
-      if(var_step != 0) {
+      if(stageOutcome != 0) {
          return true;
       } else {
-         this.var_flag = true;
+         this.gameScreenDirty = true;
          return false;
       }
    }
@@ -398,7 +398,7 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void clearLevel() {
-      this.clearGuards();
+      this.clearPowerUps();
       this.clearTraps();
       this.clearTurrets();
       this.destroyPieces();
@@ -407,19 +407,19 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void buildLevel() {
-      var_step = 0;
+      stageOutcome = 0;
       // A new array is all 0, so every cell starts unclaimed until drawBorder rings it with 1.
       // initPieces must run before the add calls, which take sprite slots.
       gridData = new byte[mapWidth * mapHeight];
       this.initPieces();
-      this.initGuards();
+      this.initPowerUps();
       this.initTraps();
       this.initTurrets();
       this.initLayers();
       this.resetPlayer();
-      // Guards land at x 20..67, y 20..63 with kind 0..2. Traps and turrets land at x 10..77, y
+      // Power-ups land at x 20..67, y 20..63 with kind 0..2. Traps and turrets land at x 10..77, y
       // 10..73, clear of the border ring.
-      this.addGuard(this.randomScaled(mapWidth - 40) + 20, this.randomScaled(mapHeight - 40) + 20, this.randomScaled(3));
+      this.addPowerUp(this.randomScaled(mapWidth - 40) + 20, this.randomScaled(mapHeight - 40) + 20, this.randomScaled(3));
       this.addTrap(this.randomScaled(mapWidth - 20) + 10, this.randomScaled(mapHeight - 20) + 10, 1, 1, 0);
       if(stageIndex > 1) {
          this.addTrap(this.randomScaled(mapWidth - 20) + 10, this.randomScaled(mapHeight - 20) + 10, 1, -1, 1);
@@ -434,10 +434,10 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    public void updateGame() {
       if(MainGameCanvas.pausedFlag != 1) {
-         this.updateGuards();
+         this.updatePowerUps();
          // Under slowdown, traps and turrets update only when boostTimer is even, halving their
          // speed.
-         if(!this.var_slowdownActive || (this.var_boostTimer & 1) == 0) {
+         if(!this.slowdownActive || (this.boostTimer & 1) == 0) {
             this.updateTraps();
             this.updateTurrets();
          }
@@ -523,7 +523,7 @@ public class MyMidlet extends MIDlet implements Runnable {
       gridData[y2 * mapWidth + x2] = 3;
       // This ends up as the count of every cell equal to 2 in the whole grid after this fill, not
       // only the cells filled by this call.
-      this.var_filledCells = 0;
+      this.filledCells = 0;
       int cell = 0;
 
       // Scanline fill. Crossing a cell of 3 or more switches to inside, and a border cell (1)
@@ -562,7 +562,7 @@ public class MyMidlet extends MIDlet implements Runnable {
             }
 
             if(gridData[cell++] == 2) {
-               ++this.var_filledCells;
+               ++this.filledCells;
             }
          }
       }
@@ -576,9 +576,9 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void resetPlayer() {
-      this.var_cursorX = 0;
-      this.var_cursorY = 0;
-      var_playerState = 0;
+      this.cursorX = 0;
+      this.cursorY = 0;
+      playerState = 0;
       this.direction = 2;
       this.lastDirection = 2;
    }
@@ -586,7 +586,7 @@ public class MyMidlet extends MIDlet implements Runnable {
    public void movePlayer() {
       // Values of 80 and above mean the death animation is running; input is ignored until
       // handleDeathEnd resets the state.
-      if(var_playerState >= 80) {
+      if(playerState >= 80) {
          this.handleDeathEnd();
       } else {
          // Directions are 0 up, 1 right, 2 down, 3 left. Off a row or column that is a multiple of
@@ -594,43 +594,43 @@ public class MyMidlet extends MIDlet implements Runnable {
          // the player on those lines, or on the last row or column.
          switch(this.direction) {
             case 0:
-               if(this.var_cursorY < mapHeight - 1 && this.var_cursorY % 3 != 0) {
-                  this.var_moveX = 0;
-                  this.var_moveY = -1;
-               } else if(this.var_moveX != 0) {
-                  this.direction = this.var_moveX == 1?1:3;
-               } else if(this.var_moveY != 0) {
-                  this.direction = this.var_moveY == 1?2:0;
+               if(this.cursorY < mapHeight - 1 && this.cursorY % 3 != 0) {
+                  this.moveX = 0;
+                  this.moveY = -1;
+               } else if(this.moveX != 0) {
+                  this.direction = this.moveX == 1?1:3;
+               } else if(this.moveY != 0) {
+                  this.direction = this.moveY == 1?2:0;
                }
                break;
             case 1:
-               if(this.var_cursorX < mapWidth - 1 && this.var_cursorX % 3 != 0) {
-                  this.var_moveX = 1;
-                  this.var_moveY = 0;
-               } else if(this.var_moveX != 0) {
-                  this.direction = this.var_moveX == 1?1:3;
-               } else if(this.var_moveY != 0) {
-                  this.direction = this.var_moveY == 1?2:0;
+               if(this.cursorX < mapWidth - 1 && this.cursorX % 3 != 0) {
+                  this.moveX = 1;
+                  this.moveY = 0;
+               } else if(this.moveX != 0) {
+                  this.direction = this.moveX == 1?1:3;
+               } else if(this.moveY != 0) {
+                  this.direction = this.moveY == 1?2:0;
                }
                break;
             case 2:
-               if(this.var_cursorY < mapHeight - 1 && this.var_cursorY % 3 != 0) {
-                  this.var_moveX = 0;
-                  this.var_moveY = 1;
-               } else if(this.var_moveX != 0) {
-                  this.direction = this.var_moveX == 1?1:3;
-               } else if(this.var_moveY != 0) {
-                  this.direction = this.var_moveY == 1?2:0;
+               if(this.cursorY < mapHeight - 1 && this.cursorY % 3 != 0) {
+                  this.moveX = 0;
+                  this.moveY = 1;
+               } else if(this.moveX != 0) {
+                  this.direction = this.moveX == 1?1:3;
+               } else if(this.moveY != 0) {
+                  this.direction = this.moveY == 1?2:0;
                }
                break;
             case 3:
-               if(this.var_cursorX < mapWidth - 1 && this.var_cursorX % 3 != 0) {
-                  this.var_moveX = -1;
-                  this.var_moveY = 0;
-               } else if(this.var_moveX != 0) {
-                  this.direction = this.var_moveX == 1?1:3;
-               } else if(this.var_moveY != 0) {
-                  this.direction = this.var_moveY == 1?2:0;
+               if(this.cursorX < mapWidth - 1 && this.cursorX % 3 != 0) {
+                  this.moveX = -1;
+                  this.moveY = 0;
+               } else if(this.moveX != 0) {
+                  this.direction = this.moveX == 1?1:3;
+               } else if(this.moveY != 0) {
+                  this.direction = this.moveY == 1?2:0;
                }
                break;
             default:
@@ -639,50 +639,50 @@ public class MyMidlet extends MIDlet implements Runnable {
 
          // Indexed by direction; on a frame with a turn, tileTransitions gives the tile instead.
          int[] straightTiles = new int[]{2, 4, 6, 0};
-         this.var_prevTile = straightTiles[this.direction];
+         this.playerTile = straightTiles[this.direction];
          if(this.direction != this.lastDirection) {
-            this.var_prevTile = this.tileTransitions[this.lastDirection][this.direction];
+            this.playerTile = this.tileTransitions[this.lastDirection][this.direction];
          }
 
          this.lastDirection = this.direction;
-         int nextX = this.var_cursorX + this.var_moveX;
-         int nextY = this.var_cursorY + this.var_moveY;
+         int nextX = this.cursorX + this.moveX;
+         int nextY = this.cursorY + this.moveY;
          // Horizontal input wins when both axes are held, so the player never moves diagonally.
-         if(this.var_moveX != 0) {
-            nextY = this.var_cursorY;
+         if(this.moveX != 0) {
+            nextY = this.cursorY;
          }
 
          // -1 means no move this frame or a target outside the map, and it matches no case below.
          nextCell = -1;
-         if((this.var_moveX != 0 || this.var_moveY != 0) && nextX >= 0 && nextX < mapWidth && nextY >= 0 && nextY < mapHeight) {
+         if((this.moveX != 0 || this.moveY != 0) && nextX >= 0 && nextX < mapWidth && nextY >= 0 && nextY < mapHeight) {
             nextCell = gridData[nextY * mapWidth + nextX];
          }
 
          // State 0 walks along border cells. Stepping onto an unclaimed cell (0) starts a trail,
          // records where the player left the border and enters state 10.
-         switch(var_playerState) {
+         switch(playerState) {
             case 0:
                switch(nextCell) {
                   case 0:
-                     this.var_startX = this.var_cursorX;
-                     this.var_startY = this.var_cursorY;
-                     this.var_cursorX = nextX;
-                     this.var_cursorY = nextY;
-                     this.var_phaseX = nextX;
-                     this.var_phaseY = nextY;
-                     gridData[this.var_cursorY * mapWidth + this.var_cursorX] = 3;
-                     var_playerState = 10;
+                     this.startX = this.cursorX;
+                     this.startY = this.cursorY;
+                     this.cursorX = nextX;
+                     this.cursorY = nextY;
+                     this.trailStartX = nextX;
+                     this.trailStartY = nextY;
+                     gridData[this.cursorY * mapWidth + this.cursorX] = 3;
+                     playerState = 10;
                      break;
                   case 1:
-                     this.var_cursorX = nextX;
-                     this.var_cursorY = nextY;
+                     this.cursorX = nextX;
+                     this.cursorY = nextY;
                      break;
                   default:
                      break;
                }
                break;
             case 10:
-               gridData[this.var_cursorY * mapWidth + this.var_cursorX] = 3;
+               gridData[this.cursorY * mapWidth + this.cursorX] = 3;
                switch(nextCell) {
                   case 0:
                      // Touching any trail cell kills the player. Each check skips the neighbour
@@ -696,45 +696,45 @@ public class MyMidlet extends MIDlet implements Runnable {
                      } else if(this.direction != 1 && this.cellEquals(nextX - 1, nextY, 3)) {
                         this.triggerDeath();
                      } else {
-                        this.var_cursorX = nextX;
-                        this.var_cursorY = nextY;
+                        this.cursorX = nextX;
+                        this.cursorY = nextY;
                      }
                      break;
                   case 1:
                      // Stepping back onto the start cell clears the single trail cell, so nothing
                      // is filled.
-                     if(this.var_startX == nextX && this.var_startY == nextY) {
-                        gridData[this.var_cursorY * mapWidth + this.var_cursorX] = 0;
+                     if(this.startX == nextX && this.startY == nextY) {
+                        gridData[this.cursorY * mapWidth + this.cursorX] = 0;
                      }
 
-                     this.var_cursorX = nextX;
-                     this.var_cursorY = nextY;
-                     if(this.var_startX != this.var_cursorX || this.var_startY != this.var_cursorY) {
-                        this.carvePath(this.var_startX, this.var_startY, this.var_cursorX, this.var_cursorY);
+                     this.cursorX = nextX;
+                     this.cursorY = nextY;
+                     if(this.startX != this.cursorX || this.startY != this.cursorY) {
+                        this.carvePath(this.startX, this.startY, this.cursorX, this.cursorY);
                         // Adds the total filled count on every closed region, so earlier fills are
                         // counted again.
-                        this.score += this.var_filledCells;
+                        this.score += this.filledCells;
                         // Percentage of all cells now filled, rounded down. With 88 x 84 = 7392
                         // cells, 5914 filled cells give 80 and end the stage, while 5913 give 79.
-                        stageProgress = this.var_filledCells * 100 / gridData.length;
+                        stageProgress = this.filledCells * 100 / gridData.length;
                         if(stageProgress >= 80) {
                            this.updateHighScore(stageIndex);
                            stageProgress = 100;
-                           var_step = 1;
+                           stageOutcome = 1;
                            MainGameCanvas.idleTimer = 0;
                         }
 
                         canvas.drawMaze();
                      }
 
-                     var_playerState = 0;
+                     playerState = 0;
                      break;
                   // Moving onto a trail cell retracts the trail by one step: the cell being left
                   // is cleared.
                   case 3:
-                     gridData[this.var_cursorY * mapWidth + this.var_cursorX] = 0;
-                     this.var_cursorX = nextX;
-                     this.var_cursorY = nextY;
+                     gridData[this.cursorY * mapWidth + this.cursorX] = 0;
+                     this.cursorX = nextX;
+                     this.cursorY = nextY;
                      break;
                   default:
                      break;
@@ -752,10 +752,10 @@ public class MyMidlet extends MIDlet implements Runnable {
     * cleared and the player goes back to where it left the border.
     */
    public void triggerDeath() {
-      if(var_playerState < 80) {
+      if(playerState < 80) {
          canvas.noOp();
-         this.var_prevTile = -1;
-         lastHitResult = this.spawnPiece(-1, this.var_cursorX, this.var_cursorY, 44, 4, 1, 7);
+         this.playerTile = -1;
+         lastHitResult = this.spawnPiece(-1, this.cursorX, this.cursorY, 44, 4, 1, 7);
          sprites[lastHitResult].loopsLeft = 3;
 
          for(int cell = 0; cell < gridData.length; ++cell) {
@@ -764,9 +764,9 @@ public class MyMidlet extends MIDlet implements Runnable {
             }
          }
 
-         this.var_cursorX = this.var_startX;
-         this.var_cursorY = this.var_startY;
-         var_playerState = 80;
+         this.cursorX = this.startX;
+         this.cursorY = this.startY;
+         playerState = 80;
       }
    }
 
@@ -782,7 +782,7 @@ public class MyMidlet extends MIDlet implements Runnable {
          if(this.lives < 0) {
             this.endGame(2);
          } else {
-            var_playerState = 0;
+            playerState = 0;
          }
       }
 
@@ -793,7 +793,7 @@ public class MyMidlet extends MIDlet implements Runnable {
     * negative index takes a new slot; a non-negative one re-initialises that slot in place.
     * Returns -1 when all 32 slots are in use.
     */
-   public int spawnPiece(int index, int x, int y, int length, int delay, int state, int 开始step) {
+   public int spawnPiece(int index, int x, int y, int extent, int length, int delay, int mode) {
       if(index < 0) {
          if(this.poolSize == 32) {
             return -1;
@@ -803,7 +803,7 @@ public class MyMidlet extends MIDlet implements Runnable {
          sprites[index] = new ScrollCursor();
       }
 
-      sprites[index].reset(x, y, length, delay, state, 开始step);
+      sprites[index].reset(x, y, extent, length, delay, mode);
       return index;
    }
 
@@ -881,7 +881,7 @@ public class MyMidlet extends MIDlet implements Runnable {
     * its sprite slot is reused and true removes it from traps.
     */
    public boolean moveTrap(int[] trap) {
-      if(!this.var_accelerateActive) {
+      if(!this.accelerateActive) {
          for(int dy = -1; dy < 2; ++dy) {
             for(int dx = -1; dx < 2; ++dx) {
                if(this.cellEquals(sprites[trap[0]].baseX + trap[2] * 2 + dx, sprites[trap[0]].baseY + dy, 3)) {
@@ -896,11 +896,11 @@ public class MyMidlet extends MIDlet implements Runnable {
          trap[2] *= -1;
       }
 
-      if(!this.var_freezeActive) {
+      if(!this.freezeActive) {
          sprites[trap[0]].baseX += trap[2];
       }
 
-      if(!this.var_accelerateActive) {
+      if(!this.accelerateActive) {
          for(int dy = -1; dy < 2; ++dy) {
             for(int dx = -1; dx < 2; ++dx) {
                if(this.cellEquals(sprites[trap[0]].baseX + dx, sprites[trap[0]].baseY + trap[3] * 2 + dy, 3)) {
@@ -915,7 +915,7 @@ public class MyMidlet extends MIDlet implements Runnable {
          trap[3] *= -1;
       }
 
-      if(!this.var_freezeActive) {
+      if(!this.freezeActive) {
          sprites[trap[0]].baseY += trap[3];
       }
 
@@ -969,7 +969,7 @@ public class MyMidlet extends MIDlet implements Runnable {
     * Same movement, collision and capture rules as moveTrap, with a different capture sprite.
     */
    public boolean moveTurret(int[] turret) {
-      if(!this.var_accelerateActive) {
+      if(!this.accelerateActive) {
          for(int dy = -1; dy < 2; ++dy) {
             for(int dx = -1; dx < 2; ++dx) {
                if(this.cellEquals(sprites[turret[0]].baseX + turret[2] * 2 + dx, sprites[turret[0]].baseY + dy, 3)) {
@@ -984,11 +984,11 @@ public class MyMidlet extends MIDlet implements Runnable {
          turret[2] *= -1;
       }
 
-      if(!this.var_freezeActive) {
+      if(!this.freezeActive) {
          sprites[turret[0]].baseX += turret[2];
       }
 
-      if(!this.var_accelerateActive) {
+      if(!this.accelerateActive) {
          for(int dy = -1; dy < 2; ++dy) {
             for(int dx = -1; dx < 2; ++dx) {
                if(this.cellEquals(sprites[turret[0]].baseX + dx, sprites[turret[0]].baseY + turret[3] * 2 + dy, 3)) {
@@ -1003,7 +1003,7 @@ public class MyMidlet extends MIDlet implements Runnable {
          turret[3] *= -1;
       }
 
-      if(!this.var_freezeActive) {
+      if(!this.freezeActive) {
          sprites[turret[0]].baseY += turret[3];
       }
 
@@ -1035,46 +1035,46 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    }
 
-   public void addGuard(int x, int y, int kind) {
-      if(this.guardCount != 3) {
+   public void addPowerUp(int x, int y, int kind) {
+      if(this.powerUpCount != 3) {
          int slot = 0;
 
-         while(slot < 3 && this.guards[slot] != null) {
+         while(slot < 3 && this.powerUps[slot] != null) {
             ++slot;
          }
 
          int piece = this.spawnPiece(-1, x, y, 48 + kind * 2, 2, 0, 1);
-         this.guards[slot] = new int[2];
-         this.guards[slot][0] = piece;
-         this.guards[slot][1] = kind;
-         ++this.guardCount;
+         this.powerUps[slot] = new int[2];
+         this.powerUps[slot][0] = piece;
+         this.powerUps[slot][1] = kind;
+         ++this.powerUpCount;
       }
    }
 
    /**
-    * A guard fires once its cell has been filled. Any active effect is cleared first, so only one
+    * A power-up fires once its cell has been filled. Any active effect is cleared first, so only one
     * runs at a time: kind 0 slowdown, 1 freeze, 2 accelerate, each for 150 frames.
     */
-   public boolean activatePowerUp(int[] guard) {
-      if(!this.cellEquals(sprites[guard[0]].baseX, sprites[guard[0]].baseY, 2)) {
+   public boolean activatePowerUp(int[] powerUp) {
+      if(!this.cellEquals(sprites[powerUp[0]].baseX, sprites[powerUp[0]].baseY, 2)) {
          return false;
       } else {
-         this.releasePiece(guard[0]);
-         this.var_slowdownActive = false;
-         this.var_freezeActive = false;
-         this.var_accelerateActive = false;
-         switch(guard[1]) {
+         this.releasePiece(powerUp[0]);
+         this.slowdownActive = false;
+         this.freezeActive = false;
+         this.accelerateActive = false;
+         switch(powerUp[1]) {
             case 0:
-               this.var_slowdownActive = true;
-               this.var_boostTimer = 150;
+               this.slowdownActive = true;
+               this.boostTimer = 150;
                break;
             case 1:
-               this.var_freezeActive = true;
-               this.var_boostTimer = 150;
+               this.freezeActive = true;
+               this.boostTimer = 150;
                break;
             case 2:
-               this.var_accelerateActive = true;
-               this.var_boostTimer = 150;
+               this.accelerateActive = true;
+               this.boostTimer = 150;
                break;
             default:
                break;
@@ -1084,21 +1084,21 @@ public class MyMidlet extends MIDlet implements Runnable {
       }
    }
 
-   public void initGuards() {
-      this.guardCount = 0;
-      this.guards = new int[3][];
+   public void initPowerUps() {
+      this.powerUpCount = 0;
+      this.powerUps = new int[3][];
    }
 
-   public void clearGuards() {
-      this.guards = (int[][])null;
-      this.guardCount = 0;
+   public void clearPowerUps() {
+      this.powerUps = (int[][])null;
+      this.powerUpCount = 0;
    }
 
-   public void updateGuards() {
+   public void updatePowerUps() {
       for(int slot = 0; slot < 3; ++slot) {
-         if(this.guards[slot] != null && this.activatePowerUp(this.guards[slot])) {
-            this.guards[slot] = null;
-            --this.guardCount;
+         if(this.powerUps[slot] != null && this.activatePowerUp(this.powerUps[slot])) {
+            this.powerUps[slot] = null;
+            --this.powerUpCount;
          }
       }
 
@@ -1106,18 +1106,18 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    public void addPathPoint(int x, int y) {
       // Once 300 points are queued, new points are dropped.
-      if(this.var_animCount != 300) {
+      if(this.pathPointCount != 300) {
          int slot = 0;
 
-         while(slot < 300 && this.anims[slot] != null) {
+         while(slot < 300 && this.pathPoints[slot] != null) {
             ++slot;
          }
 
-         this.anims[slot] = new int[3];
-         this.anims[slot][0] = x;
-         this.anims[slot][1] = y;
-         this.anims[slot][2] = 0;
-         ++this.var_animCount;
+         this.pathPoints[slot] = new int[3];
+         this.pathPoints[slot][0] = x;
+         this.pathPoints[slot][1] = y;
+         this.pathPoints[slot][2] = 0;
+         ++this.pathPointCount;
       }
    }
 
@@ -1160,13 +1160,13 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void initPaths() {
-      this.var_animCount = 0;
-      this.anims = new int[300][];
+      this.pathPointCount = 0;
+      this.pathPoints = new int[300][];
    }
 
    public void clearPaths() {
-      this.anims = (int[][])null;
-      this.var_animCount = 0;
+      this.pathPoints = (int[][])null;
+      this.pathPointCount = 0;
    }
 
    /**
@@ -1174,13 +1174,13 @@ public class MyMidlet extends MIDlet implements Runnable {
     */
    public boolean updatePaths() {
       for(int slot = 0; slot < 300; ++slot) {
-         if(this.anims[slot] != null && this.walkPath(this.anims[slot])) {
-            this.anims[slot] = null;
-            --this.var_animCount;
+         if(this.pathPoints[slot] != null && this.walkPath(this.pathPoints[slot])) {
+            this.pathPoints[slot] = null;
+            --this.pathPointCount;
          }
       }
 
-      return this.var_animCount == 0;
+      return this.pathPointCount == 0;
    }
 
    public void resetRound() {
@@ -1194,19 +1194,19 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void beginLevel() {
-      var_menuState = 0;
-      this.var_menuTimer = 0;
+      menuState = 0;
+      this.menuTimer = 0;
       canvas.showMenu(endReason);
       canvas.drawBackground();
       levelFinished = true;
    }
 
    public boolean handleResult() {
-      switch(var_menuState) {
+      switch(menuState) {
          case 0:
             // endReason must be 0..6. Reason 1 maps to 10, which has no case below and waits only
             // on menu input.
-            var_menuState = (new int[]{1, 10, 20, 30, 40, 50, 60})[endReason];
+            menuState = (new int[]{1, 10, 20, 30, 40, 50, 60})[endReason];
             break;
          case 1:
             if(confirmed) {
@@ -1214,37 +1214,37 @@ public class MyMidlet extends MIDlet implements Runnable {
             }
             break;
          case 20:
-            ++this.var_menuTimer;
+            ++this.menuTimer;
             // 80 ticks is about 1.6 s at 20 ms per frame.
-            if(this.var_menuTimer > 80) {
+            if(this.menuTimer > 80) {
                this.endGame(0);
             }
 
             System.out.println("4444444444444444444444");
             break;
          case 30:
-            if(this.var_inputAction != 0 && this.var_oldInputAction != this.var_inputAction) {
+            if(this.inputAction != 0 && this.oldInputAction != this.inputAction) {
                this.endGame(0);
             }
 
             System.out.println("555555555555555555555555555555");
             break;
          case 40:
-            if(this.var_inputAction != 0 && this.var_oldInputAction != this.var_inputAction) {
+            if(this.inputAction != 0 && this.oldInputAction != this.inputAction) {
                this.endGame(5);
             }
 
             System.out.println("777777777777777777777");
             break;
          case 50:
-            if(this.var_inputAction != 0 && this.var_oldInputAction != this.var_inputAction) {
+            if(this.inputAction != 0 && this.oldInputAction != this.inputAction) {
                this.endGame(6);
             }
 
             System.out.println("666666666666666666666");
             break;
          case 60:
-            if(this.var_inputAction != 0 && this.var_oldInputAction != this.var_inputAction) {
+            if(this.inputAction != 0 && this.oldInputAction != this.inputAction) {
                this.endGame(0);
             }
             break;
@@ -1254,15 +1254,15 @@ public class MyMidlet extends MIDlet implements Runnable {
 
       // moveY counts only in the frame it changes, and a press is a positive action that differs
       // from the last frame.
-      if(this.handleMenuInput(this.var_moveY == this.var_oldMoveY?0:this.var_moveY, this.var_inputAction > 0 && this.var_oldInputAction != this.var_inputAction)) {
+      if(this.handleMenuInput(this.moveY == this.oldMoveY?0:this.moveY, this.inputAction > 0 && this.oldInputAction != this.inputAction)) {
          this.activateMenuItem();
       }
 
       if(resultCode != 0) {
          return true;
       } else {
-         if(this.var_menuSelected) {
-            this.var_menuSelected = false;
+         if(this.menuChanged) {
+            this.menuChanged = false;
             levelFinished = true;
          }
 
@@ -1283,10 +1283,10 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    public void clearMenuItems() {
       this.menuActive = false;
-      this.var_menuSelected = false;
-      this.var_menuTexts = (String[][])null;
-      this.var_menuOptions = (int[][])null;
-      this.var_selection = 0;
+      this.menuChanged = false;
+      this.menuTexts = (String[][])null;
+      this.menuOptions = (int[][])null;
+      this.selection = 0;
    }
 
    public void resetMenu() {
@@ -1306,20 +1306,20 @@ public class MyMidlet extends MIDlet implements Runnable {
     * value}. Both arrays are copied and grow by one on each call.
     */
    public void addMenuOptions(int action, String[] texts, int field, int value) {
-      int count = this.var_menuOptions == null?0:this.var_menuOptions.length;
+      int count = this.menuOptions == null?0:this.menuOptions.length;
       String[][] newTexts = new String[count + 1][];
       int[][] newOptions = new int[count + 1][];
 
       int item;
       for(item = 0; item < count; ++item) {
-         newOptions[item] = this.var_menuOptions[item];
-         newTexts[item] = this.var_menuTexts[item];
+         newOptions[item] = this.menuOptions[item];
+         newTexts[item] = this.menuTexts[item];
       }
 
       newTexts[item] = texts;
       newOptions[item] = new int[]{action, field, value};
-      this.var_menuTexts = newTexts;
-      this.var_menuOptions = newOptions;
+      this.menuTexts = newTexts;
+      this.menuOptions = newOptions;
    }
 
    // Splits text into lines no wider than maxWidth, breaking at spaces
@@ -1366,7 +1366,7 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    public void openMenu() {
       this.menuActive = true;
-      this.var_menuSelected = true;
+      this.menuChanged = true;
       this.menuMode = 1;
    }
 
@@ -1375,32 +1375,32 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void setMenuIndex(int selection) {
-      this.var_selection = selection;
+      this.selection = selection;
       this.menuActive = true;
-      this.var_menuSelected = true;
+      this.menuChanged = true;
       this.menuMode = 3;
    }
 
    public boolean handleMenuInput(int move, boolean pressed) {
       if(this.menuMode == 3) {
-         if(move == -1 && this.var_selection > 0) {
-            --this.var_selection;
-            this.var_menuSelected = true;
-         } else if(move == 1 && this.var_selection < this.var_menuOptions.length - 1) {
-            ++this.var_selection;
-            this.var_menuSelected = true;
+         if(move == -1 && this.selection > 0) {
+            --this.selection;
+            this.menuChanged = true;
+         } else if(move == 1 && this.selection < this.menuOptions.length - 1) {
+            ++this.selection;
+            this.menuChanged = true;
          }
 
          if(pressed) {
             // value cycles through the item's texts and wraps to 0 after the last. menuAction
             // comes from the field entry, not the action entry.
-            ++this.var_menuOptions[this.var_selection][2];
-            if(this.var_menuOptions[this.var_selection][2] == this.var_menuTexts[this.var_selection].length) {
-               this.var_menuOptions[this.var_selection][2] = 0;
+            ++this.menuOptions[this.selection][2];
+            if(this.menuOptions[this.selection][2] == this.menuTexts[this.selection].length) {
+               this.menuOptions[this.selection][2] = 0;
             }
 
-            menuAction = this.var_menuOptions[this.var_selection][1];
-            this.var_menuSelected = true;
+            menuAction = this.menuOptions[this.selection][1];
+            this.menuChanged = true;
             return true;
          }
       }
@@ -1409,7 +1409,7 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public int getMenuValue() {
-      return this.var_menuOptions[this.var_selection][2];
+      return this.menuOptions[this.selection][2];
    }
 
    public void activateMenuItem() {
@@ -1422,7 +1422,7 @@ public class MyMidlet extends MIDlet implements Runnable {
             screenState = 102;
             break;
          case 5:
-            var_step = 1;
+            stageOutcome = 1;
             screenState = 102;
             break;
          case 6:
@@ -1436,7 +1436,7 @@ public class MyMidlet extends MIDlet implements Runnable {
             this.endGame(2);
             break;
          case 9:
-            this.var_quit = 1;
+            this.quit = 1;
             break;
          case 10:
             this.speed = this.getMenuValue();
@@ -1455,30 +1455,30 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void startTimedWait(int delay, int nextState) {
-      this.var_postDelayState = nextState;
-      this.var_delayTime = System.currentTimeMillis() + (long)delay;
+      this.postDelayState = nextState;
+      this.delayEnd = System.currentTimeMillis() + (long)delay;
       screenState = 1000;
    }
 
    public void checkDelay() {
-      if(this.var_delayTime < System.currentTimeMillis()) {
-         screenState = this.var_postDelayState;
+      if(this.delayEnd < System.currentTimeMillis()) {
+         screenState = this.postDelayState;
       }
 
    }
 
-   // Tracks a fixed key sequence; completing it sets var_unlocked
+   // Tracks a fixed key sequence; completing it sets unlocked
    public void checkSecretCode(int key) {
       byte[] sequence = {9, 9, 9, 9, 3, 3, 8, 2};
-      // var_code advances before the compare. A wrong key resets it to 0 without counting as the
+      // codeIndex advances before the compare. A wrong key resets it to 0 without counting as the
       // first key of a new attempt.
-      if(sequence[this.var_code++] != key) {
-         this.var_code = 0;
+      if(sequence[this.codeIndex++] != key) {
+         this.codeIndex = 0;
       }
 
-      if(sequence.length == this.var_code) {
-         this.var_unlocked = true;
-         this.var_code = 0;
+      if(sequence.length == this.codeIndex) {
+         this.unlocked = true;
+         this.codeIndex = 0;
       }
 
    }

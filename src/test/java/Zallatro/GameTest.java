@@ -25,8 +25,8 @@ public class GameTest {
         Host.await(200);
         m.traps = new int[8][];
         m.turrets = new int[8][];
-        m.var_cursorX = x;
-        m.var_cursorY = 0;
+        m.cursorX = x;
+        m.cursorY = 0;
         m.direction = m.lastDirection = 1;
     }
 
@@ -36,8 +36,8 @@ public class GameTest {
     }
 
     static void step(int moveX, int moveY) {
-        canvas.moveX = m.var_moveX = moveX;
-        canvas.moveY = m.var_moveY = moveY;
+        canvas.moveX = m.moveX = moveX;
+        canvas.moveY = m.moveY = moveY;
         m.movePlayer();
     }
 
@@ -61,10 +61,10 @@ public class GameTest {
     @Test
     public void titleKeyOpensMenuAndSelectStartsPlay() throws Exception {
         Host.play();
-        int x = m.var_cursorX;
+        int x = m.cursorX;
         Host.hold(-4, 300);
-        assertTrue(m.var_cursorX > x);
-        assertEquals(0, m.var_cursorY);
+        assertTrue(m.cursorX > x);
+        assertEquals(0, m.cursorY);
     }
 
     @Test
@@ -117,15 +117,15 @@ public class GameTest {
         still(3);
         resume();
         Host.hold(-2, 2500);
-        assertEquals(83, m.var_cursorY);
-        assertEquals(0, MyMidlet.var_playerState);
+        assertEquals(83, m.cursorY);
+        assertEquals(0, MyMidlet.playerState);
         for (int y = 0; y < MyMidlet.mapHeight; y++) {
             assertEquals(2, cell(0, y));
             assertEquals(2, cell(2, y));
             assertEquals(1, cell(3, y));
             assertEquals(y == 0 || y == 83 ? 1 : 0, cell(4, y));
         }
-        assertEquals(3 * 84, m.var_filledCells);
+        assertEquals(3 * 84, m.filledCells);
         assertEquals(3, MyMidlet.stageProgress);
     }
 
@@ -133,16 +133,16 @@ public class GameTest {
     public void playerTurnsOnEveryThirdLineRetractsItsTrailAndDiesOnTouchingIt() throws Exception {
         still(3);
         step(0, 1);
-        assertEquals(10, MyMidlet.var_playerState);
+        assertEquals(10, MyMidlet.playerState);
         step(1, 0);
         step(1, 0);
-        assertEquals(3, m.var_cursorX);
-        assertEquals(3, m.var_cursorY);
+        assertEquals(3, m.cursorX);
+        assertEquals(3, m.cursorY);
         step(0, -1);
         step(0, -1);
         step(0, -1);
-        assertEquals(0, m.var_cursorY);
-        assertEquals(0, MyMidlet.var_playerState);
+        assertEquals(0, m.cursorY);
+        assertEquals(0, MyMidlet.playerState);
         for (int y = 1; y < 4; y++) {
             assertEquals(0, cell(3, y));
         }
@@ -157,13 +157,13 @@ public class GameTest {
                 assertNotEquals(0, screenPixel(10, 2) & 0xFFFFFF);
             }
         }
-        assertEquals(80, MyMidlet.var_playerState);
-        assertEquals(3, m.var_cursorX);
-        assertEquals(0, m.var_cursorY);
+        assertEquals(80, MyMidlet.playerState);
+        assertEquals(3, m.cursorX);
+        assertEquals(0, m.cursorY);
         assertEquals(0, cell(3, 3));
         resume();
         Thread.sleep(1500);
-        assertEquals(0, MyMidlet.var_playerState);
+        assertEquals(0, MyMidlet.playerState);
         assertEquals(lives - 1, m.lives);
     }
 
@@ -176,8 +176,8 @@ public class GameTest {
                 step(leg[0], leg[1]);
             }
         }
-        assertEquals(0, MyMidlet.var_playerState);
-        assertEquals(6, m.var_filledCells);
+        assertEquals(0, MyMidlet.playerState);
+        assertEquals(6, m.filledCells);
         assertArrayEquals(new int[]{1, 2, 2, 1, 1}, new int[]{cell(6, 0), cell(7, 0), cell(8, 0), cell(9, 0), cell(10, 0)});
         assertArrayEquals(new int[]{1, 2, 2, 1, 0}, new int[]{cell(6, 2), cell(7, 2), cell(8, 2), cell(9, 2), cell(10, 2)});
         assertArrayEquals(new int[]{1, 1, 1, 1, 0}, new int[]{cell(6, 3), cell(7, 3), cell(8, 3), cell(9, 3), cell(10, 3)});
@@ -192,10 +192,10 @@ public class GameTest {
         assertEquals(1, MainGameCanvas.pausedFlag);
         assertNotNull(canvas.pauseImage);
         int timer = MainGameCanvas.idleTimer;
-        int x = m.var_cursorX;
+        int x = m.cursorX;
         Host.hold(-4, 300);
         assertEquals(timer, MainGameCanvas.idleTimer);
-        assertEquals(x, m.var_cursorX);
+        assertEquals(x, m.cursorX);
         Host.key(-7);
         assertEquals(0, MainGameCanvas.pausedFlag);
         assertNull(canvas.pauseImage);
@@ -257,7 +257,7 @@ public class GameTest {
                 MyMidlet.gridData[y * MyMidlet.mapWidth + x] = 2;
             }
         }
-        m.guards = new int[3][];
+        m.powerUps = new int[3][];
         resume();
         Host.hold(-2, 2500);
         Host.await(106);
@@ -284,11 +284,11 @@ public class GameTest {
     @Test
     public void secretKeySequenceUnlocks() throws Exception {
         Host.play();
-        m.var_unlocked = false;
+        m.unlocked = false;
         Host.key(57, 57, 57, 57, 51, 51, 56);
-        assertFalse(m.var_unlocked);
+        assertFalse(m.unlocked);
         Host.key(50);
-        assertTrue(m.var_unlocked);
+        assertTrue(m.unlocked);
     }
 
     @Test
@@ -306,7 +306,7 @@ public class GameTest {
         assertEquals(84, MyMidlet.sprites[turret[0]].baseX);
         MyMidlet.gridData[41 * MyMidlet.mapWidth + 5] = 3;
         m.updateTraps();
-        assertEquals(80, MyMidlet.var_playerState);
+        assertEquals(80, MyMidlet.playerState);
         assertEquals(0, cell(5, 41));
         MyMidlet.gridData[42 * MyMidlet.mapWidth + 4] = 2;
         MyMidlet.gridData[38 * MyMidlet.mapWidth + 83] = 2;
@@ -317,32 +317,32 @@ public class GameTest {
     }
 
     @Test
-    public void filledGuardsGiveOneEffectAtATimeForOneHundredFiftyFrames() throws Exception {
+    public void filledPowerUpsGiveOneEffectAtATimeForOneHundredFiftyFrames() throws Exception {
         still(3);
-        m.guards = new int[3][];
-        m.guardCount = 0;
+        m.powerUps = new int[3][];
+        m.powerUpCount = 0;
         m.addTrap(40, 40, 1, 1, 0);
         ScrollCursor trap = MyMidlet.sprites[m.traps[0][0]];
-        m.addGuard(20, 20, 1);
+        m.addPowerUp(20, 20, 1);
         MyMidlet.gridData[20 * MyMidlet.mapWidth + 20] = 2;
         m.advanceFrame();
-        assertTrue(m.var_freezeActive);
+        assertTrue(m.freezeActive);
         assertEquals(40, trap.baseX);
-        m.addGuard(30, 30, 2);
+        m.addPowerUp(30, 30, 2);
         MyMidlet.gridData[30 * MyMidlet.mapWidth + 30] = 2;
         MyMidlet.gridData[41 * MyMidlet.mapWidth + 42] = 3;
         m.advanceFrame();
-        assertFalse(m.var_freezeActive);
-        assertTrue(m.var_accelerateActive);
-        assertEquals(0, MyMidlet.var_playerState);
+        assertFalse(m.freezeActive);
+        assertTrue(m.accelerateActive);
+        assertEquals(0, MyMidlet.playerState);
         assertEquals(41, trap.baseX);
         for (int i = 0; i < 149; i++) {
             m.advanceFrame();
         }
-        assertTrue(m.var_accelerateActive);
+        assertTrue(m.accelerateActive);
         m.advanceFrame();
-        assertFalse(m.var_accelerateActive);
-        assertEquals(0, m.guardCount);
+        assertFalse(m.accelerateActive);
+        assertEquals(0, m.powerUpCount);
     }
 
     @Test
