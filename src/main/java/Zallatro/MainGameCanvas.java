@@ -54,13 +54,10 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
     Command commandDummy;
     Command commandDummy3;
     Command commandDummy2;
-    /**
-     * Command types 2 and 4 are BACK and OK.
-     */
-    Command commandReturn = new Command("返回", 2, 0);
-    Command commandSend = new Command("发送", 4, 0);
-    Command commandNext = new Command("下一页", 4, 0);
-    Command commandPrevious = new Command("上一页", 4, 0);
+    Command commandReturn = new Command(MainGameCanvas.backLabel, Command.BACK, 0);
+    Command commandSend = new Command(MainGameCanvas.sendLabel, Command.OK, 0);
+    Command commandNext = new Command(MainGameCanvas.nextLabel, Command.OK, 0);
+    Command commandPrevious = new Command(MainGameCanvas.prevLabel, Command.OK, 0);
     TextField nameField;
     TextField messageField;
     String phoneNumber;
@@ -102,13 +99,13 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
     static int helpIndex;
     static int pausedFlag;
     static int unlockedLevels;
-    static final int keyLeftNone = -1;
-    static final int keyLeft = -2;
-    static final int keyRight = -3;
-    static final int keyUp = -4;
-    static final int keyDown = -5;
-    static final int keyFire = -6;
-    static final int keySoft = -7;
+    static final int keyUp = -1;
+    static final int keyDown = -2;
+    static final int keyLeft = -3;
+    static final int keyRight = -4;
+    static final int keyFire = -5;
+    static final int keySoftLeft = -6;
+    static final int keySoftRight = -7;
     static final int KEY_NUM0 = 48;
     static final int KEY_NUM1 = 49;
     static final int KEY_NUM2 = 50;
@@ -122,10 +119,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
     static int idleStep = 1;
     SoundPlayer music;
     static int subMenuIndex;
-    /**
-     * Font face 0, style 1, size 8: system, bold, small.
-     */
-    static Font menuFont = Font.getFont(0, 1, 8);
+    static Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     final int cellWidth;
     final int cellHeight;
     final int viewWidth;
@@ -512,7 +506,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             return;
         }
         if (this.messageVisible) {
-            drawGraphics.setFont(Font.getFont(0, 1, 8));
+            drawGraphics.setFont(MainGameCanvas.menuFont);
             this.drawGraphics.setColor(0);
             this.drawGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             this.drawGraphics.setColor(16777215);
@@ -576,8 +570,8 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             if (MyMidlet.screenState == 106) {
                 MyMidlet.screenState = 777;
             }
-            // Fire opens the in-game menu unless paused. * opens the paid-lives offer (778).
-            if (MyMidlet.screenState == 102 && n == -6) {
+            // The left soft key opens the in-game menu unless paused. * opens the paid-lives offer (778).
+            if (MyMidlet.screenState == 102 && n == keySoftLeft) {
                 if (MainGameCanvas.pausedFlag != 1) {
                     try {
                         this.menuImage = Image.createImage("/menu.png");
@@ -591,11 +585,11 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     this.repaint();
                 }
             }
-            else if (MyMidlet.screenState == 102 && n == 42) {
+            else if (MyMidlet.screenState == 102 && n == KEY_STAR) {
                 MyMidlet.screenState = 778;
                 this.repaint();
             }
-            if (MyMidlet.screenState == 102 && n == -7) {
+            if (MyMidlet.screenState == 102 && n == keySoftRight) {
                 // Flips pausedFlag between 0 and 1. The pause image is loaded only while paused
                 // and released on resume.
                 ++MainGameCanvas.pausedFlag;
@@ -616,7 +610,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             }
             if (MyMidlet.screenState == 201) {
                 switch (n) {
-                    case -7: {
+                    case keySoftRight: {
                         MyMidlet.screenState = 200;
                         this.repaint();
                         this.backImage = null;
@@ -631,14 +625,14 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             // decides what a single press does.
             if (MyMidlet.screenState == 200) {
                 switch (n) {
-                    case -6:
-                    case -5: {
+                    case keySoftLeft:
+                    case keyFire: {
                         switch (MainGameCanvas.menuIndex) {
                             case 0: {
-                                // The fire key that opens this menu from state 102 falls through
+                                // The left soft key that opens this menu from state 102 falls through
                                 // into this block in the same key press, with menuIndex still 0.
                                 // That press moves toggleIndex from 0 to 1 and the menu stays
-                                // open. Only the next fire on item 0 brings it back to 0 and
+                                // open. Only the next select on item 0 brings it back to 0 and
                                 // returns to play. Item 0 of state 52 resets toggleIndex to 0 so
                                 // this pairing starts fresh.
                                 ++MainGameCanvas.toggleIndex;
@@ -699,8 +693,8 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                         this.repaint();
                         break;
                     }
-                    case -2:
-                    case 56: {
+                    case keyDown:
+                    case KEY_NUM8: {
                         ++MainGameCanvas.menuIndex;
                         // The in-game menu wraps over items 0..4.
                         if (MainGameCanvas.menuIndex > 4) {
@@ -709,8 +703,8 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                         this.repaint();
                         break;
                     }
-                    case -1:
-                    case 50: {
+                    case keyUp:
+                    case KEY_NUM2: {
                         --MainGameCanvas.menuIndex;
                         if (MainGameCanvas.menuIndex < 0) {
                             MainGameCanvas.menuIndex = 4;
@@ -719,7 +713,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                         break;
                     }
                     // Key 5 in this menu ends handling, so none of the later state blocks see it.
-                    case 53: {
+                    case KEY_NUM5: {
                         return;
                     }
                 }
@@ -727,9 +721,9 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             if (MyMidlet.screenState == 52) {
                 System.out.println("121212121212");
                 switch (n) {
-                    case -6:
-                    case -5:
-                    case 53: {
+                    case keySoftLeft:
+                    case keyFire:
+                    case KEY_NUM5: {
                         switch (MainGameCanvas.helpIndex) {
                             case 0: {
                                 MyMidlet.screenState = 100;
@@ -775,7 +769,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                                 // same key press and toggles soundOn again for -6. Entering the
                                 // sound screen therefore leaves the setting as it was, and the
                                 // music is started or stopped to match it.
-                                if (n == -6) {
+                                if (n == keySoftLeft) {
                                     MainGameCanvas.soundOn = !MainGameCanvas.soundOn;
                                 }
                                 try {
@@ -809,8 +803,8 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                         }
                         break;
                     }
-                    case -2:
-                    case 56: {
+                    case keyDown:
+                    case KEY_NUM8: {
                         ++MainGameCanvas.helpIndex;
                         // The main menu wraps over items 0..5.
                         if (MainGameCanvas.helpIndex > 5) {
@@ -819,8 +813,8 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                         this.drawSelector();
                         break;
                     }
-                    case -1:
-                    case 50: {
+                    case keyUp:
+                    case KEY_NUM2: {
                         --MainGameCanvas.helpIndex;
                         if (MainGameCanvas.helpIndex < 0) {
                             MainGameCanvas.helpIndex = 5;
@@ -833,7 +827,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             }
             switch (MyMidlet.screenState) {
                 case -4: {
-                    if (n == -7) {
+                    if (n == keySoftRight) {
                         MyMidlet.screenState = 50;
                         this.repaint();
                         this.backImage = null;
@@ -844,7 +838,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     break;
                 }
                 case -3: {
-                    if (n == -6) {
+                    if (n == keySoftLeft) {
                         MainGameCanvas.soundOn = !MainGameCanvas.soundOn;
                         if (MainGameCanvas.soundOn) {
                             this.music.startPlayback(true);
@@ -853,7 +847,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                             this.music.stopPlayback();
                         }
                     }
-                    if (n == -7) {
+                    if (n == keySoftRight) {
                         MyMidlet.screenState = 50;
                         this.soundImage = null;
                         this.changeImage = null;
@@ -865,7 +859,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     break;
                 }
                 case -2: {
-                    if (n == -7) {
+                    if (n == keySoftRight) {
                         MyMidlet.screenState = 50;
                         this.repaint();
                         MainGameCanvas.chatIndex = 0;
@@ -875,7 +869,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     // The gallery index is clamped to 0..4, matching Chatis0..Chatis4. The old
                     // picture is released and collected before the next one loads, so at most one
                     // is held. A locked index loads nothing and paint shows the placeholder text.
-                    if (n == -3) {
+                    if (n == keyLeft) {
                         --MainGameCanvas.chatIndex;
                         if (MainGameCanvas.chatIndex < 0) {
                             MainGameCanvas.chatIndex = 0;
@@ -889,7 +883,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                             catch (IOException e10) {}
                         }
                     }
-                    if (n == -4) {
+                    if (n == keyRight) {
                         ++MainGameCanvas.chatIndex;
                         if (MainGameCanvas.chatIndex > 4) {
                             MainGameCanvas.chatIndex = 4;
@@ -907,14 +901,14 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     break;
                 }
                 case -1: {
-                    if (n == -7) {
+                    if (n == keySoftRight) {
                         MyMidlet.screenState = 50;
                         this.repaint();
                         this.backImage = null;
                         this.helpImage = null;
                         System.gc();
                     }
-                    if (n == -6) {
+                    if (n == keySoftLeft) {
                         ++MainGameCanvas.aboutIndex;
                         if (MainGameCanvas.aboutIndex > 2) {
                             MainGameCanvas.aboutIndex = 0;
@@ -937,102 +931,102 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             // action sets actionCode 2.
             if (MyMidlet.screenState == 102) {
                 switch (this.getGameAction(n)) {
-                    case 1: {
+                    case UP: {
                         this.moveY = -1;
                         break;
                     }
-                    case 6: {
+                    case DOWN: {
                         this.moveY = 1;
                         break;
                     }
-                    case 2: {
+                    case LEFT: {
                         this.moveX = -1;
                         break;
                     }
-                    case 5: {
+                    case RIGHT: {
                         this.moveX = 1;
                         break;
                     }
-                    case 8: {
+                    case FIRE: {
                         this.actionCode = 2;
                         break;
                     }
                 }
                 switch (n) {
-                    case -1: {
+                    case keyUp: {
                         this.moveY = -1;
                         break;
                     }
-                    case -2: {
+                    case keyDown: {
                         this.moveY = 1;
                         break;
                     }
-                    case -3: {
+                    case keyLeft: {
                         this.moveX = -1;
                         break;
                     }
-                    case -4: {
+                    case keyRight: {
                         this.moveX = 1;
                         break;
                     }
-                    case 48: {
+                    case KEY_NUM0: {
                         this.keyCode = 10;
                         break;
                     }
-                    case 49: {
+                    case KEY_NUM1: {
                         this.keyCode = 1;
                         this.moveX = -1;
                         this.moveY = -1;
                         break;
                     }
-                    case 50: {
+                    case KEY_NUM2: {
                         this.keyCode = 2;
                         this.moveY = -1;
                         break;
                     }
-                    case 51: {
+                    case KEY_NUM3: {
                         this.keyCode = 3;
                         this.moveX = 1;
                         this.moveY = -1;
                         break;
                     }
-                    case 52: {
+                    case KEY_NUM4: {
                         this.keyCode = 4;
                         this.moveX = -1;
                         break;
                     }
-                    case 53: {
+                    case KEY_NUM5: {
                         this.keyCode = 5;
                         this.actionCode = 2;
                         break;
                     }
-                    case 54: {
+                    case KEY_NUM6: {
                         this.keyCode = 6;
                         this.moveX = 1;
                         break;
                     }
-                    case 55: {
+                    case KEY_NUM7: {
                         this.keyCode = 7;
                         this.moveX = -1;
                         this.moveY = 1;
                         break;
                     }
-                    case 56: {
+                    case KEY_NUM8: {
                         this.keyCode = 8;
                         this.moveY = 1;
                         break;
                     }
-                    case 57: {
+                    case KEY_NUM9: {
                         this.keyCode = 9;
                         this.moveX = 1;
                         this.moveY = 1;
                         break;
                     }
-                    case 35: {
+                    case KEY_POUND: {
                         this.keyCode = 35;
                         break;
                     }
-                    case 42: {
+                    case KEY_STAR: {
                         this.keyCode = 42;
                         break;
                     }
@@ -1040,7 +1034,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             }
         }
         else if (MyMidlet.screenState == 777) {
-            if (n == 42) {
+            if (n == KEY_STAR) {
                 // On a sent message the stage counter goes up and the game enters state 101. On
                 // failure the menu images are reloaded if they were freed, and the game returns to
                 // menu 50.
@@ -1070,7 +1064,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     this.repaint();
                 }
             }
-            else if (n == 35) {
+            else if (n == KEY_POUND) {
                 try {
                     if (this.logoImage == null) {
                         this.logoImage = Image.createImage("/mainlogo.png");
@@ -1092,7 +1086,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             }
         }
         else if (MyMidlet.screenState == 778) {
-            if (n == 42) {
+            if (n == KEY_STAR) {
                 // Either way play resumes in state 102. Only a sent message adds the three lives.
                 if (this.sendSms(this.phoneNumber, this.gameCodePrefix + this.scorePayload)) {
                     this.midlet.lives += 3;
@@ -1104,14 +1098,14 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     this.repaint();
                 }
             }
-            else if (n == 35) {
+            else if (n == KEY_POUND) {
                 MyMidlet.screenState = 102;
                 this.repaint();
             }
         }
         else if (MyMidlet.screenState == 887) {
             switch (n) {
-                case -5: {
+                case keyFire: {
                     if (MainGameCanvas.menuOption == 0) {
                         // Only 0 and 1 can occur, since the up and down keys below clamp
                         // menuOption to that range. The chosen base URL is used by every later
@@ -1124,7 +1118,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     MyMidlet.screenState = 888;
                     break;
                 }
-                case -2: {
+                case keyDown: {
                     // menuOption is clamped to 0..1 and subMenuIndex below to 0..3. Neither wraps.
                     if (MainGameCanvas.menuOption < 1) {
                         ++MainGameCanvas.menuOption;
@@ -1132,7 +1126,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     }
                     break;
                 }
-                case -1: {
+                case keyUp: {
                     if (MainGameCanvas.menuOption > 0) {
                         --MainGameCanvas.menuOption;
                         break;
@@ -1144,16 +1138,16 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         }
         else if (MyMidlet.screenState == 888) {
             switch (n) {
-                case -7: {
+                case keySoftRight: {
                     MyMidlet.screenState = 200;
                     break;
                 }
-                case -5: {
+                case keyFire: {
                     switch (MainGameCanvas.subMenuIndex) {
                         case 0: {
                             // requestState must be set before each download, because onStatus
                             // picks its texts and its handling of the result by it.
-                            MainGameCanvas.requestState = 1;
+                            MainGameCanvas.requestState = MainGameCanvas.STATE_LOAD;
                             MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=getNotify&j=" + MainGameCanvas.appId).trim());
                             // The menu state is restored right away. The request's progress then
                             // appears through the notice overlay.
@@ -1161,7 +1155,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                             break;
                         }
                         case 1: {
-                            MainGameCanvas.requestState = 3;
+                            MainGameCanvas.requestState = MainGameCanvas.STATE_LIST;
                             MainGameCanvas.pageIndex = 0;
                             MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=getMSG&j=" + MainGameCanvas.appId + "&type=" + 0 + "&rc=5&page=1").trim());
                             MyMidlet.screenState = 200;
@@ -1172,7 +1166,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                             break;
                         }
                         case 3: {
-                            MainGameCanvas.requestState = 3;
+                            MainGameCanvas.requestState = MainGameCanvas.STATE_LIST;
                             MainGameCanvas.pageIndex = 0;
                             MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=getMSG&j=" + MainGameCanvas.appId + "&type=" + 1 + "&rc=5&page=1").trim());
                             MyMidlet.screenState = 200;
@@ -1181,14 +1175,14 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     }
                     break;
                 }
-                case -2: {
+                case keyDown: {
                     if (MainGameCanvas.subMenuIndex < 3) {
                         ++MainGameCanvas.subMenuIndex;
                         break;
                     }
                     break;
                 }
-                case -1: {
+                case keyUp: {
                     if (MainGameCanvas.subMenuIndex > 0) {
                         --MainGameCanvas.subMenuIndex;
                         break;
@@ -1906,10 +1900,10 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
 
     public void showForumForm() {
         final Form form = new Form("游戏论坛");
-        // The name field takes at most 10 chars with constraint 4 (URL). The message field takes
+        // The name field takes at most 10 chars with the URL constraint. The message field takes
         // 128 of any input.
-        this.nameField = new TextField(MainGameCanvas.nameAndMessageLabels[0], "", 10, 4);
-        this.messageField = new TextField(MainGameCanvas.nameAndMessageLabels[1], "", 128, 0);
+        this.nameField = new TextField(MainGameCanvas.nameAndMessageLabels[0], "", 10, TextField.URL);
+        this.messageField = new TextField(MainGameCanvas.nameAndMessageLabels[1], "", 128, TextField.ANY);
         form.append(this.nameField);
         form.append(this.messageField);
         form.addCommand(this.commandReturn);
@@ -1930,12 +1924,12 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                 MyMidlet.disp.setCurrent((Displayable)MyMidlet.canvas);
             }
             else {
-                MyMidlet.showAlert("注意", "请将内容填写完整！", null, AlertType.WARNING);
+                MyMidlet.showAlert(MainGameCanvas.noticeTitle, MainGameCanvas.fillTextHint, null, AlertType.WARNING);
             }
         }
         else if (command == this.commandNext) {
             ++MainGameCanvas.pageIndex;
-            MainGameCanvas.requestState = 3;
+            MainGameCanvas.requestState = MainGameCanvas.STATE_LIST;
             // pageIndex is zero-based and the server's page parameter is one-based. Index 0 asks
             // for page=1, the same page the list was first opened with. Forum item 3 is the
             // featured list, type 1.
@@ -1946,37 +1940,37 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             if (MainGameCanvas.pageIndex > 0) {
                 --MainGameCanvas.pageIndex;
             }
-            MainGameCanvas.requestState = 3;
+            MainGameCanvas.requestState = MainGameCanvas.STATE_LIST;
             MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=getMSG&j=" + MainGameCanvas.appId + "&type=" + (MainGameCanvas.subMenuIndex == 3 ? 1 : 0) + "&rc=5&page=" + (MainGameCanvas.pageIndex + 1)).trim());
             MyMidlet.screenState = 200;
         }
     }
 
     public void sendForumPost(final String s, final String s2) {
-        MainGameCanvas.requestState = 2;
+        MainGameCanvas.requestState = MainGameCanvas.STATE_SEND;
         MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=sendMSG&j=" + MainGameCanvas.appId + "&uname=" + HttpDownloader.urlEncode(s) + "&msg=" + HttpDownloader.urlEncode(s2)).trim());
     }
 
     public void onStatus(final int n, final int n2) {
         switch (n) {
-            case 0: {
+            case HttpDownloader.EVENT_START: {
                 String s = null;
                 switch (MainGameCanvas.requestState) {
-                    case 0: {
-                        s = "游戏需要下载10K左右场景数据，这需要30秒左右。正在连接网络，请稍候...";
+                    case MainGameCanvas.STATE_NONE: {
+                        s = MainGameCanvas.gameNote;
                         break;
                     }
-                    case 1: {
+                    case MainGameCanvas.STATE_LOAD: {
                         s = "读取游戏告示...";
                         break;
                     }
-                    case 2: {
-                        s = "正在发送消息...";
+                    case MainGameCanvas.STATE_SEND: {
+                        s = MainGameCanvas.sendingText;
                         break;
                     }
-                    case 3: {
+                    case MainGameCanvas.STATE_LIST: {
                         System.out.println("HTTP_STATE_MSGLIST");
-                        s = "正在接收数据...";
+                        s = MainGameCanvas.receivingText;
                         break;
                     }
                 }
@@ -1987,24 +1981,24 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                 this.repaintNow();
                 break;
             }
-            case 1: {
+            case HttpDownloader.EVENT_DONE: {
                 switch (MainGameCanvas.requestState) {
-                    case 0: {
+                    case MainGameCanvas.STATE_NONE: {
                         this.repaintNow();
-                        this.showNotice("下载完成，保存数据！", 1000, (byte)1);
+                        this.showNotice(MainGameCanvas.downloadDoneText, 1000, (byte)1);
                         break;
                     }
-                    case 1: {
+                    case MainGameCanvas.STATE_LOAD: {
                         System.out.println("script_systemMessage() ");
                         this.showNotice(MainGameCanvas.downloader.getDecodedText(), 2000, (byte)0);
                         break;
                     }
-                    case 2: {
-                        this.showNotice("消息发送成功！", 500, (byte)0);
+                    case MainGameCanvas.STATE_SEND: {
+                        this.showNotice(MainGameCanvas.sentText, 500, (byte)0);
                         break;
                     }
-                    case 3: {
-                        this.showNotice("正在断开网络.", 500, (byte)0);
+                    case MainGameCanvas.STATE_LIST: {
+                        this.showNotice(MainGameCanvas.disconnectText, 500, (byte)0);
                         this.showMessageList(MainGameCanvas.downloader.getDecodedText());
                         break;
                     }
@@ -2012,17 +2006,17 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                 this.repaintNow();
                 break;
             }
-            case 2: {
-                if (MainGameCanvas.requestState == 0) {
-                    // Progress percentages are shown only for requestState 0.
-                    this.showNotice("下载进度：" + MainGameCanvas.downloader.getProgress() + "%", 1000, (byte)1);
+            case HttpDownloader.EVENT_PROGRESS: {
+                if (MainGameCanvas.requestState == MainGameCanvas.STATE_NONE) {
+                    // Progress percentages are shown only for STATE_NONE.
+                    this.showNotice(MainGameCanvas.downloadProgressText + MainGameCanvas.downloader.getProgress() + "%", 1000, (byte)1);
                     break;
                 }
                 break;
             }
-            case 3:
-            case 101: {
-                this.showNotice("连接失败，请重试！", 2000, (byte)0);
+            case HttpDownloader.EVENT_ERROR:
+            case HttpDownloader.ERROR_CODE: {
+                this.showNotice(MainGameCanvas.connectFailText, 2000, (byte)0);
                 this.connectionFailed = true;
                 break;
             }

@@ -795,7 +795,7 @@ public class MyMidlet extends MIDlet implements Runnable {
     */
    public int spawnPiece(int index, int x, int y, int extent, int length, int delay, int mode) {
       if(index < 0) {
-         if(this.poolSize == 32) {
+         if(this.poolSize == this.maxSprites) {
             return -1;
          }
 
@@ -809,10 +809,10 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    public void initPieces() {
       this.poolSize = 0;
-      this.freeList = new int[32];
-      sprites = new ScrollCursor[32];
+      this.freeList = new int[this.maxSprites];
+      sprites = new ScrollCursor[this.maxSprites];
 
-      for(int slot = 0; slot < 32; ++slot) {
+      for(int slot = 0; slot < this.maxSprites; ++slot) {
          this.freeList[slot] = slot;
       }
 
@@ -856,10 +856,10 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    public void addTrap(int x, int y, int dx, int dy, int kind) {
       // A count below 8 guarantees the slot search finds an empty slot.
-      if(this.trapCount != 8) {
+      if(this.trapCount != this.maxTraps) {
          int slot = 0;
 
-         while(slot < 8 && this.traps[slot] != null) {
+         while(slot < this.maxTraps && this.traps[slot] != null) {
             ++slot;
          }
 
@@ -929,7 +929,7 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    public void initTraps() {
       this.trapCount = 0;
-      this.traps = new int[8][];
+      this.traps = new int[this.maxTraps][];
    }
 
    public void clearTraps() {
@@ -938,7 +938,7 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void updateTraps() {
-      for(int slot = 0; slot < 8; ++slot) {
+      for(int slot = 0; slot < this.maxTraps; ++slot) {
          if(this.traps[slot] != null && this.moveTrap(this.traps[slot])) {
             this.traps[slot] = null;
             --this.trapCount;
@@ -948,10 +948,10 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void addTurret(int x, int y, int dx, int dy) {
-      if(this.turretCount != 8) {
+      if(this.turretCount != this.maxTurrets) {
          int slot = 0;
 
-         while(slot < 8 && this.turrets[slot] != null) {
+         while(slot < this.maxTurrets && this.turrets[slot] != null) {
             ++slot;
          }
 
@@ -1017,7 +1017,7 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    public void initTurrets() {
       this.turretCount = 0;
-      this.turrets = new int[8][];
+      this.turrets = new int[this.maxTurrets][];
    }
 
    public void clearTurrets() {
@@ -1026,7 +1026,7 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void updateTurrets() {
-      for(int slot = 0; slot < 8; ++slot) {
+      for(int slot = 0; slot < this.maxTurrets; ++slot) {
          if(this.turrets[slot] != null && this.moveTurret(this.turrets[slot])) {
             this.turrets[slot] = null;
             --this.turretCount;
@@ -1036,10 +1036,10 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void addPowerUp(int x, int y, int kind) {
-      if(this.powerUpCount != 3) {
+      if(this.powerUpCount != this.maxPowerUps) {
          int slot = 0;
 
-         while(slot < 3 && this.powerUps[slot] != null) {
+         while(slot < this.maxPowerUps && this.powerUps[slot] != null) {
             ++slot;
          }
 
@@ -1086,7 +1086,7 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    public void initPowerUps() {
       this.powerUpCount = 0;
-      this.powerUps = new int[3][];
+      this.powerUps = new int[this.maxPowerUps][];
    }
 
    public void clearPowerUps() {
@@ -1095,7 +1095,7 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void updatePowerUps() {
-      for(int slot = 0; slot < 3; ++slot) {
+      for(int slot = 0; slot < this.maxPowerUps; ++slot) {
          if(this.powerUps[slot] != null && this.activatePowerUp(this.powerUps[slot])) {
             this.powerUps[slot] = null;
             --this.powerUpCount;
@@ -1106,10 +1106,10 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    public void addPathPoint(int x, int y) {
       // Once 300 points are queued, new points are dropped.
-      if(this.pathPointCount != 300) {
+      if(this.pathPointCount != this.maxPathPoints) {
          int slot = 0;
 
-         while(slot < 300 && this.pathPoints[slot] != null) {
+         while(slot < this.maxPathPoints && this.pathPoints[slot] != null) {
             ++slot;
          }
 
@@ -1161,7 +1161,7 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    public void initPaths() {
       this.pathPointCount = 0;
-      this.pathPoints = new int[300][];
+      this.pathPoints = new int[this.maxPathPoints][];
    }
 
    public void clearPaths() {
@@ -1173,7 +1173,7 @@ public class MyMidlet extends MIDlet implements Runnable {
     * Points queued into later slots are walked in this same pass. Returns true once none remain.
     */
    public boolean updatePaths() {
-      for(int slot = 0; slot < 300; ++slot) {
+      for(int slot = 0; slot < this.maxPathPoints; ++slot) {
          if(this.pathPoints[slot] != null && this.walkPath(this.pathPoints[slot])) {
             this.pathPoints[slot] = null;
             --this.pathPointCount;
