@@ -155,7 +155,6 @@ public class HighScoreStore {
 	//Loads an integer value from a record
 	private int loadInt(int recId) {
 		byte[] recByte = null;
-		int val = 0;
 		String strVal = "";
 
 		try {
@@ -166,18 +165,16 @@ public class HighScoreStore {
 
 					// Scores and counters are stored as ASCII decimal digits, one character per
 					// byte.
-					strVal = 	strVal + "" + (char) recByte[i];
+					strVal = strVal + (char) recByte[i];
 				}
 			}
 
-			val = parseInt(strVal);
-			return val;
+			return parseInt(strVal);
 
 		} catch (Exception e) {
 			System.out.println("Exception (load): " + e + " ID=" + recId);
 			strVal = "";
-			val = parseInt(strVal);
-			return val;
+			return parseInt(strVal);
 		}
 	}
 
@@ -208,11 +205,11 @@ public class HighScoreStore {
 			bais = new ByteArrayInputStream(recByte);
 			dis = new DataInputStream(bais);
 
-			String pom = dis.readUTF();
+			String text = dis.readUTF();
 			dis.close();
 			bais.close();
 
-			return pom.toString();
+			return text;
 
 		} catch (Exception e) {
 			return null;
@@ -256,7 +253,7 @@ public class HighScoreStore {
 
 	//Writes UTF-8 string into a record
 	private void saveString(int recId, String str) {
-		byte[]					recByte = str.getBytes();
+		byte[]					recByte;
 		ByteArrayOutputStream	baos = null;
 		DataOutputStream		dos = null;
 

@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
-import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -227,8 +226,8 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.chartWidthsB = new int[]{8, 2, 8, 8, 8, 8, 8, 7, 8, 8, 2, 10, 6, 6, 6, 8, 8, 8, 8, 8, 8, 7, 7, 8, 8, 2, 8, 8, 7, 14, 8, 8, 8, 8, 7, 8, 10, 8, 10, 14, 9, 10, 8, 2, 12, 2, 5, 2, 0, 0};
         this.sourceTextData = new String[]{"024A3A5DCD95E1D1C9BDB8040062A27449CA18A15A289D12728628568A27449AA18A16A289D126285684285A86A85A84286A8A23449AA10A1CA288D126A8428728A23449CA10A1AA18A10A0000", "024A3A59D985C9A5BDCC04001120A34C49A8289C0D4000", "024A3A59D985C9A5BDCC04004D206A0A27021049A8289C126A0A2702702302D02102302D02302D02D02703102102703102703103102B03502102B03502B035035000", "024A3A59D985C9A5BDCC040021206A0A23021049A8288C126A0A27049A81A40000"};
         this.setFullScreenMode(true);
-        MainGameCanvas.downloader.setListener((ProgressListener)this);
-        this.setCommandListener((CommandListener)this);
+        MainGameCanvas.downloader.setListener(this);
+        this.setCommandListener(this);
         this.firstPaint = true;
         // Layout coordinates throughout assume this fixed 176x208 size, not the device's reported
         // size.
@@ -1272,13 +1271,9 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     this.activeGraphics.setColor(0);
                     this.activeGraphics.drawString("×" + this.midlet.lives, 29, 193, 20);
                     this.activeGraphics.setColor(0);
-                    final Graphics activeGraphics = this.activeGraphics;
-                    final StringBuffer append = new StringBuffer().append("");
-                    activeGraphics.drawString(append.append(MyMidlet.stageProgress).toString(), 108, 193, 20);
+                    this.activeGraphics.drawString("" + MyMidlet.stageProgress, 108, 193, 20);
                     this.activeGraphics.setColor(0);
-                    final Graphics activeGraphics2 = this.activeGraphics;
-                    final StringBuffer append2 = new StringBuffer().append("     ");
-                    activeGraphics2.drawString(append2.append(MyMidlet.stageIndex).toString(), 102, 172, 20);
+                    this.activeGraphics.drawString("     " + MyMidlet.stageIndex, 102, 172, 20);
                     this.activeGraphics.setColor(0);
                     boolean b = false;
                     // Countdown in seconds-like units, from 300 down to 0, since state 300 takes
@@ -1286,15 +1281,15 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     // 177, drawn as 1, 7, 7 at x 29, 39, 49.
                     int n2 = 300 - MainGameCanvas.idleTimer / 10;
                     if (n2 / 100 > 0) {
-                        this.activeGraphics.drawString(new StringBuffer().append("").append(n2 / 100).toString(), 29, 171, 20);
+                        this.activeGraphics.drawString("" + n2 / 100, 29, 171, 20);
                         b = true;
                     }
                     n2 %= 100;
                     if (n2 / 10 != 0 || b) {
-                        this.activeGraphics.drawString(new StringBuffer().append("").append(n2 / 10).toString(), 39, 171, 20);
+                        this.activeGraphics.drawString("" + n2 / 10, 39, 171, 20);
                     }
                     n2 %= 10;
-                    this.activeGraphics.drawString(new StringBuffer().append("").append(n2).toString(), 49, 171, 20);
+                    this.activeGraphics.drawString("" + n2, 49, 171, 20);
                     // Grid coordinates are doubled to pixels and moved back 8 px to centre a 16 px
                     // sprite on the cell.
                     this.drawSprite(this.spritesImage, array[n].baseX * 2 - 8, array[n].baseY * 2 - 8, array[n].extent + array[n].position, this.spriteData);
@@ -1507,30 +1502,26 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.activeGraphics.setColor(0);
         this.activeGraphics.drawString("×" + this.midlet.lives, 29, 193, 20);
         this.activeGraphics.setColor(0);
-        final Graphics activeGraphics = this.activeGraphics;
-        final StringBuffer append = new StringBuffer().append("");
-        activeGraphics.drawString(append.append(MyMidlet.stageProgress).toString(), 108, 193, 20);
+        this.activeGraphics.drawString("" + MyMidlet.stageProgress, 108, 193, 20);
         this.activeGraphics.setColor(0);
-        final Graphics activeGraphics2 = this.activeGraphics;
-        final StringBuffer append2 = new StringBuffer().append("     ");
-        activeGraphics2.drawString(append2.append(MyMidlet.stageIndex).toString(), 102, 172, 20);
+        this.activeGraphics.drawString("     " + MyMidlet.stageIndex, 102, 172, 20);
         this.activeGraphics.setColor(0);
         boolean b = false;
         // Same countdown as in drawActors. Leading zeros are left blank while the digits keep
         // fixed columns: 47 draws "4" at 39 and "7" at 49, and 5 draws only "5" at 49.
         int n = 300 - MainGameCanvas.idleTimer / 10;
         if (n / 100 > 0) {
-            this.activeGraphics.drawString(new StringBuffer().append("").append(n / 100).toString(), 29, 171, 20);
+            this.activeGraphics.drawString("" + n / 100, 29, 171, 20);
             b = true;
         }
         n %= 100;
         // The tens digit is drawn even when it is 0 if the hundreds digit was drawn, so 105 shows
         // as 1, 0, 5.
         if (n / 10 != 0 || b) {
-            this.activeGraphics.drawString(new StringBuffer().append("").append(n / 10).toString(), 39, 171, 20);
+            this.activeGraphics.drawString("" + n / 10, 39, 171, 20);
         }
         n %= 10;
-        this.activeGraphics.drawString(new StringBuffer().append("").append(n).toString(), 49, 171, 20);
+        this.activeGraphics.drawString("" + n, 49, 171, 20);
         // Alternates the player frame between 38 (timer digit 4..9) and 42 (0..3). Since idleTimer
         // is frozen while paused, the frame holds still then.
         if (MainGameCanvas.idleTimer % 10 >= 4) {
@@ -1846,7 +1837,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             final TextMessage textMessage = (TextMessage)open.newMessage("text");
             textMessage.setAddress(string);
             textMessage.setPayloadText(s2);
-            open.send((Message)textMessage);
+            open.send(textMessage);
         }
         catch (Throwable t) {
             b = false;
@@ -1876,7 +1867,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                 // 0xE00 + 0x2D = U+4E2D, and C3 A9 gives 192 + 41 = 233.
                 if ((array[i + n] & 0x80) != 0x0) {
                     if ((array[i + n] & 0x20) != 0x0) {
-                        c = (char)((char)(((array[i + n] & 0xF) << 12) + (((char)(array[i + 1 + n] & 0x3F) << 6) + (array[i + 2 + n] & 0x3F))));
+                        c = (char)(((array[i + n] & 0xF) << 12) + ((array[i + 1 + n] & 0x3F) << 6) + (array[i + 2 + n] & 0x3F));
                         i += 3;
                     }
                     else {
@@ -1908,20 +1899,20 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         form.append(this.messageField);
         form.addCommand(this.commandReturn);
         form.addCommand(this.commandSend);
-        form.setCommandListener((CommandListener)this);
-        MyMidlet.disp.setCurrent((Displayable)form);
+        form.setCommandListener(this);
+        MyMidlet.disp.setCurrent(form);
     }
 
     public void commandAction(final Command command, final Displayable displayable) {
         if (command == this.commandReturn) {
-            MyMidlet.disp.setCurrent((Displayable)MyMidlet.canvas);
+            MyMidlet.disp.setCurrent(MyMidlet.canvas);
             MyMidlet.screenState = 200;
         }
         else if (command == this.commandSend) {
             // Both fields must hold non-blank text, but they are sent untrimmed.
             if (this.nameField.getString() != null && this.messageField.getString() != null && this.nameField.getString().trim().length() > 0 && this.messageField.getString().trim().length() > 0) {
                 this.sendForumPost(this.nameField.getString(), this.messageField.getString());
-                MyMidlet.disp.setCurrent((Displayable)MyMidlet.canvas);
+                MyMidlet.disp.setCurrent(MyMidlet.canvas);
             }
             else {
                 MyMidlet.showAlert(MainGameCanvas.noticeTitle, MainGameCanvas.fillTextHint, null, AlertType.WARNING);
@@ -2044,9 +2035,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
 
     public static String[] wrapText(final String s, final int n) {
         int n2 = 0;
-        int n3 = 0;
         int n4 = 0;
-        int n5 = 0;
         final Vector vector = new Vector();
         // The appended newline makes sure the last line is flushed. An empty input yields one
         // empty line.
@@ -2056,12 +2045,11 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             // When a line fills up, the character that overflowed starts the next line. A newline
             // itself is dropped.
             if (n4 >= n || string.charAt(i) == '\n') {
-                vector.addElement(new String(string.substring(n2, i)));
+                vector.addElement(string.substring(n2, i));
                 n2 = i;
                 if (string.charAt(i) == '\n') {
                     ++n2;
                 }
-                ++n5;
                 n4 = 0;
             }
         }
@@ -2078,7 +2066,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         // and "cd".
         final String[] wrapText = wrapText(s.replace('|', '\n'), 999999);
         for (int i = 0; i < wrapText.length; ++i) {
-            form.append(new StringBuffer().append(wrapText[i]).append('\n').toString());
+            form.append(wrapText[i] + '\n');
             if (i % 2 == 1) {
                 form.append("------------------------\n");
             }
@@ -2086,7 +2074,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         form.addCommand(this.commandReturn);
         form.addCommand(this.commandNext);
         form.addCommand(this.commandPrevious);
-        form.setCommandListener((CommandListener)this);
-        MyMidlet.disp.setCurrent((Displayable)form);
+        form.setCommandListener(this);
+        MyMidlet.disp.setCurrent(form);
     }
 }

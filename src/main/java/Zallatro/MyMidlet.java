@@ -173,9 +173,8 @@ public class MyMidlet extends MIDlet implements Runnable {
          }
 
          try {
-            Thread.sleep((long)this.sleepTime);
+            Thread.sleep(this.sleepTime);
          } catch (InterruptedException e) {
-            ;
          }
       }
 
@@ -211,7 +210,6 @@ public class MyMidlet extends MIDlet implements Runnable {
          in.read(buffer, 0, buffer.length);
          in.close();
       } catch (Exception e) {
-         ;
       }
 
       System.gc();
@@ -846,8 +844,7 @@ public class MyMidlet extends MIDlet implements Runnable {
          if(sprites[this.freeList[slot]].advance()) {
             int piece = this.freeList[slot];
             sprites[piece] = null;
-            int removed = slot--;
-            this.freeList[removed] = this.freeList[--this.poolSize];
+            this.freeList[slot--] = this.freeList[--this.poolSize];
             this.freeList[this.poolSize] = piece;
          }
       }
@@ -933,7 +930,7 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void clearTraps() {
-      this.traps = (int[][])null;
+      this.traps = null;
       this.trapCount = 0;
    }
 
@@ -1021,7 +1018,7 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void clearTurrets() {
-      this.turrets = (int[][])null;
+      this.turrets = null;
       this.turretCount = 0;
    }
 
@@ -1090,7 +1087,7 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void clearPowerUps() {
-      this.powerUps = (int[][])null;
+      this.powerUps = null;
       this.powerUpCount = 0;
    }
 
@@ -1165,7 +1162,7 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    public void clearPaths() {
-      this.pathPoints = (int[][])null;
+      this.pathPoints = null;
       this.pathPointCount = 0;
    }
 
@@ -1284,8 +1281,8 @@ public class MyMidlet extends MIDlet implements Runnable {
    public void clearMenuItems() {
       this.menuActive = false;
       this.menuChanged = false;
-      this.menuTexts = (String[][])null;
-      this.menuOptions = (int[][])null;
+      this.menuTexts = null;
+      this.menuOptions = null;
       this.selection = 0;
    }
 
@@ -1456,7 +1453,7 @@ public class MyMidlet extends MIDlet implements Runnable {
 
    public void startTimedWait(int delay, int nextState) {
       this.postDelayState = nextState;
-      this.delayEnd = System.currentTimeMillis() + (long)delay;
+      this.delayEnd = System.currentTimeMillis() + delay;
       screenState = 1000;
    }
 

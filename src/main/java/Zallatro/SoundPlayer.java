@@ -20,9 +20,7 @@ public class SoundPlayer extends Thread {
 
 	//Loads media from resources and prepares the player
 	public SoundPlayer(String resourceName, int kind) {
-		Player p = null;
-		p = createPlayer(resourceName, kind);
-		player = p;	
+		player = createPlayer(resourceName, kind);
 	}
 
 	//Prefetches media data into the player buffer
