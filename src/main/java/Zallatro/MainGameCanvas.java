@@ -529,7 +529,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.paintPending();
     }
 
-    public void keyPressed(final int n) {
+    public void keyPressed(final int key) {
         this.moveX = 0;
         this.moveY = 0;
         this.keyCode = 0;
@@ -569,8 +569,9 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             if (MyMidlet.screenState == 106) {
                 MyMidlet.screenState = 777;
             }
-            // The left soft key opens the in-game menu unless paused. * opens the paid-lives offer (778).
-            if (MyMidlet.screenState == 102 && n == keySoftLeft) {
+            // The left soft key opens the in-game menu unless paused. * opens the paid-lives offer
+            // (778).
+            if (MyMidlet.screenState == 102 && key == keySoftLeft) {
                 if (MainGameCanvas.pausedFlag != 1) {
                     try {
                         this.menuImage = Image.createImage("/menu.png");
@@ -579,16 +580,16 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                         this.onOffImage = Image.createImage("/onoff.png");
                         this.menuBackgroundImage = Image.createImage("/menuscreen.png");
                     }
-                    catch (IOException e2) {}
+                    catch (IOException e) {}
                     MyMidlet.screenState = 200;
                     this.repaint();
                 }
             }
-            else if (MyMidlet.screenState == 102 && n == KEY_STAR) {
+            else if (MyMidlet.screenState == 102 && key == KEY_STAR) {
                 MyMidlet.screenState = 778;
                 this.repaint();
             }
-            if (MyMidlet.screenState == 102 && n == keySoftRight) {
+            if (MyMidlet.screenState == 102 && key == keySoftRight) {
                 // Flips pausedFlag between 0 and 1. The pause image is loaded only while paused
                 // and released on resume.
                 ++MainGameCanvas.pausedFlag;
@@ -598,7 +599,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                         this.pauseImage = Image.createImage("/zanting.png");
                         this.drawPauseOverlay();
                     }
-                    catch (IOException e3) {
+                    catch (IOException e) {
                         System.out.println("zanting");
                     }
                 }
@@ -608,7 +609,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                 }
             }
             if (MyMidlet.screenState == 201) {
-                switch (n) {
+                switch (key) {
                     case keySoftRight: {
                         MyMidlet.screenState = 200;
                         this.repaint();
@@ -623,13 +624,13 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             // handled again by a later block with the same key code, so the order of these blocks
             // decides what a single press does.
             if (MyMidlet.screenState == 200) {
-                switch (n) {
+                switch (key) {
                     case keySoftLeft:
                     case keyFire: {
                         switch (MainGameCanvas.menuIndex) {
                             case 0: {
-                                // The left soft key that opens this menu from state 102 falls through
-                                // into this block in the same key press, with menuIndex still 0.
+                                // The left soft key that opens this menu from state 102 falls
+                                // through into this block in the same key press, with menuIndex still 0.
                                 // That press moves toggleIndex from 0 to 1 and the menu stays
                                 // open. Only the next select on item 0 brings it back to 0 and
                                 // returns to play. Item 0 of state 52 resets toggleIndex to 0 so
@@ -653,7 +654,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                                     this.helpImage = Image.createImage("/help.png");
                                     this.backImage = Image.createImage("/back.png");
                                 }
-                                catch (IOException e4) {}
+                                catch (IOException e) {}
                                 MyMidlet.screenState = 201;
                                 break;
                             }
@@ -680,7 +681,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                                         this.introImage = Image.createImage("/screen_intro.png");
                                         this.cursorImage = Image.createImage("/biao.png");
                                     }
-                                    catch (IOException e5) {
+                                    catch (IOException e) {
                                         System.out.println("nonPic");
                                     }
                                 }
@@ -719,7 +720,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             }
             if (MyMidlet.screenState == 52) {
                 System.out.println("121212121212");
-                switch (n) {
+                switch (key) {
                     case keySoftLeft:
                     case keyFire:
                     case KEY_NUM5: {
@@ -741,7 +742,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                                     this.helpImage = Image.createImage("/help.png");
                                     this.backImage = Image.createImage("/back.png");
                                 }
-                                catch (IOException e6) {}
+                                catch (IOException e) {}
                                 MyMidlet.screenState = -1;
                                 this.repaint();
                                 break;
@@ -750,7 +751,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                                 try {
                                     this.chatFrameImage = Image.createImage("/Chatis0.png");
                                 }
-                                catch (IOException e7) {}
+                                catch (IOException e) {}
                                 MainGameCanvas.unlockedLevels = this.midlet.getBestScore();
                                 try {
                                     this.level1Image = Image.createImage("/guanka1.png");
@@ -758,7 +759,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                                     this.leftArrowImage = Image.createImage("/zuo.png");
                                     this.rightArrowImage = Image.createImage("/you.png");
                                 }
-                                catch (IOException e8) {}
+                                catch (IOException e) {}
                                 MyMidlet.screenState = -2;
                                 this.repaint();
                                 break;
@@ -768,7 +769,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                                 // same key press and toggles soundOn again for -6. Entering the
                                 // sound screen therefore leaves the setting as it was, and the
                                 // music is started or stopped to match it.
-                                if (n == keySoftLeft) {
+                                if (key == keySoftLeft) {
                                     MainGameCanvas.soundOn = !MainGameCanvas.soundOn;
                                 }
                                 try {
@@ -777,7 +778,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                                     this.changeImage = Image.createImage("/change.png");
                                     this.soundImage = Image.createImage("/ssound.png");
                                 }
-                                catch (IOException e9) {}
+                                catch (IOException e) {}
                                 MyMidlet.screenState = -3;
                                 this.repaint();
                                 break;
@@ -826,7 +827,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             }
             switch (MyMidlet.screenState) {
                 case -4: {
-                    if (n == keySoftRight) {
+                    if (key == keySoftRight) {
                         MyMidlet.screenState = 50;
                         this.repaint();
                         this.backImage = null;
@@ -837,7 +838,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     break;
                 }
                 case -3: {
-                    if (n == keySoftLeft) {
+                    if (key == keySoftLeft) {
                         MainGameCanvas.soundOn = !MainGameCanvas.soundOn;
                         if (MainGameCanvas.soundOn) {
                             this.music.startPlayback(true);
@@ -846,7 +847,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                             this.music.stopPlayback();
                         }
                     }
-                    if (n == keySoftRight) {
+                    if (key == keySoftRight) {
                         MyMidlet.screenState = 50;
                         this.soundImage = null;
                         this.changeImage = null;
@@ -858,7 +859,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     break;
                 }
                 case -2: {
-                    if (n == keySoftRight) {
+                    if (key == keySoftRight) {
                         MyMidlet.screenState = 50;
                         this.repaint();
                         MainGameCanvas.chatIndex = 0;
@@ -868,7 +869,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     // The gallery index is clamped to 0..4, matching Chatis0..Chatis4. The old
                     // picture is released and collected before the next one loads, so at most one
                     // is held. A locked index loads nothing and paint shows the placeholder text.
-                    if (n == keyLeft) {
+                    if (key == keyLeft) {
                         --MainGameCanvas.chatIndex;
                         if (MainGameCanvas.chatIndex < 0) {
                             MainGameCanvas.chatIndex = 0;
@@ -879,10 +880,10 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                             try {
                                 this.chatFrameImage = Image.createImage("/Chatis" + MainGameCanvas.chatIndex + ".png");
                             }
-                            catch (IOException e10) {}
+                            catch (IOException e) {}
                         }
                     }
-                    if (n == keyRight) {
+                    if (key == keyRight) {
                         ++MainGameCanvas.chatIndex;
                         if (MainGameCanvas.chatIndex > 4) {
                             MainGameCanvas.chatIndex = 4;
@@ -893,21 +894,21 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                             try {
                                 this.chatFrameImage = Image.createImage("/Chatis" + MainGameCanvas.chatIndex + ".png");
                             }
-                            catch (IOException e11) {}
+                            catch (IOException e) {}
                         }
                         break;
                     }
                     break;
                 }
                 case -1: {
-                    if (n == keySoftRight) {
+                    if (key == keySoftRight) {
                         MyMidlet.screenState = 50;
                         this.repaint();
                         this.backImage = null;
                         this.helpImage = null;
                         System.gc();
                     }
-                    if (n == keySoftLeft) {
+                    if (key == keySoftLeft) {
                         ++MainGameCanvas.aboutIndex;
                         if (MainGameCanvas.aboutIndex > 2) {
                             MainGameCanvas.aboutIndex = 0;
@@ -929,7 +930,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             // digits give eight directions, 1 meaning up-left and 9 down-right. 5 or the FIRE
             // action sets actionCode 2.
             if (MyMidlet.screenState == 102) {
-                switch (this.getGameAction(n)) {
+                switch (this.getGameAction(key)) {
                     case UP: {
                         this.moveY = -1;
                         break;
@@ -951,7 +952,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                         break;
                     }
                 }
-                switch (n) {
+                switch (key) {
                     case keyUp: {
                         this.moveY = -1;
                         break;
@@ -1033,7 +1034,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             }
         }
         else if (MyMidlet.screenState == 777) {
-            if (n == KEY_STAR) {
+            if (key == KEY_STAR) {
                 // On a sent message the stage counter goes up and the game enters state 101. On
                 // failure the menu images are reloaded if they were freed, and the game returns to
                 // menu 50.
@@ -1057,13 +1058,13 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                             this.cursorImage = Image.createImage("/biao.png");
                         }
                     }
-                    catch (IOException ex2) {}
+                    catch (IOException ex) {}
                     MyMidlet.screenState = 50;
                     MainGameCanvas.idleTimer = 0;
                     this.repaint();
                 }
             }
-            else if (n == KEY_POUND) {
+            else if (key == KEY_POUND) {
                 try {
                     if (this.logoImage == null) {
                         this.logoImage = Image.createImage("/mainlogo.png");
@@ -1078,14 +1079,14 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                         this.cursorImage = Image.createImage("/biao.png");
                     }
                 }
-                catch (IOException ex3) {}
+                catch (IOException ex) {}
                 MyMidlet.screenState = 50;
                 MainGameCanvas.idleTimer = 0;
                 this.repaint();
             }
         }
         else if (MyMidlet.screenState == 778) {
-            if (n == KEY_STAR) {
+            if (key == KEY_STAR) {
                 // Either way play resumes in state 102. Only a sent message adds the three lives.
                 if (this.sendSms(this.phoneNumber, this.gameCodePrefix + this.scorePayload)) {
                     this.midlet.lives += 3;
@@ -1097,13 +1098,13 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     this.repaint();
                 }
             }
-            else if (n == KEY_POUND) {
+            else if (key == KEY_POUND) {
                 MyMidlet.screenState = 102;
                 this.repaint();
             }
         }
         else if (MyMidlet.screenState == 887) {
-            switch (n) {
+            switch (key) {
                 case keyFire: {
                     if (MainGameCanvas.menuOption == 0) {
                         // Only 0 and 1 can occur, since the up and down keys below clamp
@@ -1136,7 +1137,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             this.repaint();
         }
         else if (MyMidlet.screenState == 888) {
-            switch (n) {
+            switch (key) {
                 case keySoftRight: {
                     MyMidlet.screenState = 200;
                     break;
@@ -1192,81 +1193,81 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         }
     }
 
-    public void keyReleased(final int n) {
+    public void keyReleased(final int key) {
         this.moveY = 0;
         this.moveX = 0;
         this.keyCode = 0;
         this.actionCode = 0;
     }
 
-    public void drawFrame(final Image image, final int[] array, int n, final int n2, final int n3, final int n4) {
-        // Each frame takes four ints (x, y, width, height). Frame 3 reads array[12..15], and n2
-        // steps x by whole frame widths to pick a variant in a horizontal strip.
-        n <<= 2;
-        final int n5 = array[n++];
-        final int n6 = array[n++];
-        final int n7 = array[n++];
-        final int n8 = array[n++];
-        final int n9 = n5 + n2 * n7;
+    public void drawFrame(final Image image, final int[] frames, int frame, final int variant, final int x, final int y) {
+        // Each frame takes four ints (x, y, width, height). Frame 3 reads frames[12..15], and
+        // variant steps x by whole frame widths to pick a variant in a horizontal strip.
+        frame <<= 2;
+        final int frameX = frames[frame++];
+        final int frameY = frames[frame++];
+        final int width = frames[frame++];
+        final int height = frames[frame++];
+        final int sourceX = frameX + variant * width;
         // clipRect only narrows the current clip, so the clip is reset to the full screen first.
         // Without the reset, a clip left by an earlier draw would cut this one.
         this.activeGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        this.activeGraphics.clipRect(n3, n4, n7, n8);
-        this.activeGraphics.drawImage(image, n3 - n9, n4 - n6, 20);
+        this.activeGraphics.clipRect(x, y, width, height);
+        this.activeGraphics.drawImage(image, x - sourceX, y - frameY, 20);
     }
 
-    public void drawSubImage(final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public void drawSubImage(final Image image, final int sourceX, final int sourceY, final int width, final int height, final int x, final int y) {
         this.activeGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        this.activeGraphics.clipRect(n5, n6, n3, n4);
-        this.activeGraphics.drawImage(image, n5 - n, n6 - n2, 20);
+        this.activeGraphics.clipRect(x, y, width, height);
+        this.activeGraphics.drawImage(image, x - sourceX, y - sourceY, 20);
     }
 
-    public void drawSubImageClipped(final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int n10) {
+    public void drawSubImageClipped(final Image image, final int sourceX, final int sourceY, final int width, final int height, final int x, final int y, final int areaX, final int areaY, final int areaWidth, final int areaHeight) {
         // The clip is the area rectangle first, then narrowed to the sprite's destination, which
-        // is offset by the area origin (n7, n8). A sprite outside the area draws nothing.
-        this.activeGraphics.setClip(n7, n8, n9, n10);
-        this.activeGraphics.clipRect(n5 + n7, n6 + n8, n3, n4);
-        this.activeGraphics.drawImage(image, n5 + n7 - n, n6 + n8 - n2, 20);
+        // is offset by the area origin (areaX, areaY). A sprite outside the area draws nothing.
+        this.activeGraphics.setClip(areaX, areaY, areaWidth, areaHeight);
+        this.activeGraphics.clipRect(x + areaX, y + areaY, width, height);
+        this.activeGraphics.drawImage(image, x + areaX - sourceX, y + areaY - sourceY, 20);
     }
 
-    public void drawSprite(final Image image, final int n, final int n2, final int n3, final byte[] array) {
+    public void drawSprite(final Image image, final int x, final int y, final int frame, final byte[] records) {
         // Records are six bytes: dest dx, dest dy, width, height, source x - 128, source y - 128.
         // The stored source bytes are signed, so adding 128 maps -128..127 onto 0..255.
         // spriteData's 360 bytes hold 60 records (0..59), and extraData's 48 bytes hold 8.
-        int n4 = n3 * 6;
-        final byte b = array[n4++];
-        final byte b2 = array[n4++];
-        final byte b3 = array[n4++];
+        int offset = frame * 6;
+        final byte dx = records[offset++];
+        final byte dy = records[offset++];
+        final byte width = records[offset++];
         // A record with width 0 marks an empty frame and draws nothing.
-        if (b3 == 0) {
+        if (width == 0) {
             return;
         }
-        final byte b4 = array[n4++];
-        this.drawSubImage(image, array[n4++] + 128, array[n4++] + 128, b3, b4, n + b, n2 + b2);
+        final byte height = records[offset++];
+        this.drawSubImage(image, records[offset++] + 128, records[offset++] + 128, width, height, x + dx, y + dy);
     }
 
-    public void drawSpriteClipped(final Image image, final int n, final int n2, final int n3, final byte[] array, final int n4, final int n5, final int n6, final int n7) {
-        int n8 = n3 * 6;
-        final byte b = array[n8++];
-        final byte b2 = array[n8++];
-        final byte b3 = array[n8++];
-        if (b3 == 0) {
+    public void drawSpriteClipped(final Image image, final int x, final int y, final int frame, final byte[] records, final int areaX, final int areaY, final int areaWidth, final int areaHeight) {
+        int offset = frame * 6;
+        final byte dx = records[offset++];
+        final byte dy = records[offset++];
+        final byte width = records[offset++];
+        if (width == 0) {
             return;
         }
-        final byte b4 = array[n8++];
-        this.drawSubImageClipped(image, array[n8++] + 128, array[n8++] + 128, b3, b4, n + b, n2 + b2, n4, n5, n6, n7);
+        final byte height = records[offset++];
+        this.drawSubImageClipped(image, records[offset++] + 128, records[offset++] + 128, width, height, x + dx, y + dy, areaX, areaY, areaWidth, areaHeight);
     }
 
-    public void drawImageAt(final Image image, final int n, final int n2) {
-        this.drawSubImage(image, 0, 0, image.getWidth(), image.getHeight(), n, n2);
+    public void drawImageAt(final Image image, final int x, final int y) {
+        this.drawSubImage(image, 0, 0, image.getWidth(), image.getHeight(), x, y);
     }
 
-    public void drawActors(final ScrollCursor[] array, final int[] array2, final int count) {
+    public void drawActors(final ScrollCursor[] actors, final int[] slots, final int count) {
         for (int i = 0; i < count; ++i) {
-            final int n = array2[i];
+            final int slot = slots[i];
             // Only actors with cycles 0 are drawn, and each one redraws the status digits before
             // its sprite.
-            switch (array[n].cycles) {
+            switch (actors[slot].cycles) {
                 case 0: {
                     this.activeGraphics.setColor(0);
                     this.activeGraphics.drawString("×" + this.midlet.lives, 29, 193, 20);
@@ -1275,24 +1276,24 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     this.activeGraphics.setColor(0);
                     this.activeGraphics.drawString("     " + MyMidlet.stageIndex, 102, 172, 20);
                     this.activeGraphics.setColor(0);
-                    boolean b = false;
+                    boolean hundredsDrawn = false;
                     // Countdown in seconds-like units, from 300 down to 0, since state 300 takes
                     // over once idleTimer passes 3000. Example: idleTimer 1234 gives 300 - 123 =
                     // 177, drawn as 1, 7, 7 at x 29, 39, 49.
-                    int n2 = 300 - MainGameCanvas.idleTimer / 10;
-                    if (n2 / 100 > 0) {
-                        this.activeGraphics.drawString("" + n2 / 100, 29, 171, 20);
-                        b = true;
+                    int countdown = 300 - MainGameCanvas.idleTimer / 10;
+                    if (countdown / 100 > 0) {
+                        this.activeGraphics.drawString("" + countdown / 100, 29, 171, 20);
+                        hundredsDrawn = true;
                     }
-                    n2 %= 100;
-                    if (n2 / 10 != 0 || b) {
-                        this.activeGraphics.drawString("" + n2 / 10, 39, 171, 20);
+                    countdown %= 100;
+                    if (countdown / 10 != 0 || hundredsDrawn) {
+                        this.activeGraphics.drawString("" + countdown / 10, 39, 171, 20);
                     }
-                    n2 %= 10;
-                    this.activeGraphics.drawString("" + n2, 49, 171, 20);
+                    countdown %= 10;
+                    this.activeGraphics.drawString("" + countdown, 49, 171, 20);
                     // Grid coordinates are doubled to pixels and moved back 8 px to centre a 16 px
                     // sprite on the cell.
-                    this.drawSprite(this.spritesImage, array[n].baseX * 2 - 8, array[n].baseY * 2 - 8, array[n].extent + array[n].position, this.spriteData);
+                    this.drawSprite(this.spritesImage, actors[slot].baseX * 2 - 8, actors[slot].baseY * 2 - 8, actors[slot].extent + actors[slot].position, this.spriteData);
                     break;
                 }
             }
@@ -1312,30 +1313,30 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.midlet.readResource(this.extraData, "/Extra.cor");
     }
 
-    public Image loadImage(final String s) {
+    public Image loadImage(final String name) {
         System.gc();
         try {
             // Returns null when the resource cannot be read. Callers must check, as drawImageAt
             // reads the image's size.
-            final Image image = Image.createImage(s);
+            final Image image = Image.createImage(name);
             System.gc();
             return image;
         }
         catch (IOException ex) {
-            System.out.println("Error leyendo PNG: " + s);
+            System.out.println("Error leyendo PNG: " + name);
             return null;
         }
     }
 
-    public void showFlashImage(final String s, final int pendingFlashColor) {
+    public void showFlashImage(final String name, final int pendingFlashColor) {
         this.pendingFlashColor = pendingFlashColor;
         this.flashFrames = 1;
-        this.pendingImage = this.loadImage(s);
+        this.pendingImage = this.loadImage(name);
     }
 
-    public void showScreenImage(final String s, final int n) {
-        this.fillScreen(n);
-        this.pendingImage = this.loadImage(s);
+    public void showScreenImage(final String name, final int color) {
+        this.fillScreen(color);
+        this.pendingImage = this.loadImage(name);
         if (this.pendingImage != null) {
             this.drawSubImage(this.pendingImage, 0, 0, this.pendingImage.getWidth(), this.pendingImage.getHeight(), (this.screenWidth - this.pendingImage.getWidth()) / 2, (this.screenHeight - this.pendingImage.getHeight()) / 2);
             this.pendingImage = null;
@@ -1388,8 +1389,8 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
     public void noOp5() {
     }
 
-    public void showMenu(final int n) {
-        switch (n) {
+    public void showMenu(final int reason) {
+        switch (reason) {
             case 0: {
                 this.midlet.clearMenuItems();
                 this.midlet.addMenuItemWithValue(0, "JUGAR", 0);
@@ -1481,7 +1482,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.activeGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     }
 
-    public void noOp2() {
+    public void onGameStart() {
     }
 
     public void noOp3() {
@@ -1506,22 +1507,22 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.activeGraphics.setColor(0);
         this.activeGraphics.drawString("     " + MyMidlet.stageIndex, 102, 172, 20);
         this.activeGraphics.setColor(0);
-        boolean b = false;
+        boolean hundredsDrawn = false;
         // Same countdown as in drawActors. Leading zeros are left blank while the digits keep
         // fixed columns: 47 draws "4" at 39 and "7" at 49, and 5 draws only "5" at 49.
-        int n = 300 - MainGameCanvas.idleTimer / 10;
-        if (n / 100 > 0) {
-            this.activeGraphics.drawString("" + n / 100, 29, 171, 20);
-            b = true;
+        int countdown = 300 - MainGameCanvas.idleTimer / 10;
+        if (countdown / 100 > 0) {
+            this.activeGraphics.drawString("" + countdown / 100, 29, 171, 20);
+            hundredsDrawn = true;
         }
-        n %= 100;
+        countdown %= 100;
         // The tens digit is drawn even when it is 0 if the hundreds digit was drawn, so 105 shows
         // as 1, 0, 5.
-        if (n / 10 != 0 || b) {
-            this.activeGraphics.drawString("" + n / 10, 39, 171, 20);
+        if (countdown / 10 != 0 || hundredsDrawn) {
+            this.activeGraphics.drawString("" + countdown / 10, 39, 171, 20);
         }
-        n %= 10;
-        this.activeGraphics.drawString("" + n, 49, 171, 20);
+        countdown %= 10;
+        this.activeGraphics.drawString("" + countdown, 49, 171, 20);
         // Alternates the player frame between 38 (timer digit 4..9) and 42 (0..3). Since idleTimer
         // is frozen while paused, the frame holds still then.
         if (MainGameCanvas.idleTimer % 10 >= 4) {
@@ -1536,89 +1537,89 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         }
     }
 
-    // Follows the outline of cells equal to the one at (n, n2) and draws it in color n3.
-    public void drawTrace(final int n, final int n2, final int n3) {
+    // Follows the outline of cells equal to the one at (x, y) and draws it in the given color.
+    public void drawTrace(final int x, final int y, final int color) {
         this.activeGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        int i = -1;
-        final int n4 = n;
-        final int n5 = n2;
-        int n6 = n;
-        int n7 = n2;
+        int direction = -1;
+        final int startX = x;
+        final int startY = y;
+        int cellX = x;
+        int cellY = y;
         // The grid is row-major with mapWidth cells per row. The trace follows cells equal to the
         // starting one.
-        final byte b = MyMidlet.gridData[n2 * MyMidlet.mapWidth + n6];
-        boolean b2 = true;
-        while (b2) {
+        final byte value = MyMidlet.gridData[y * MyMidlet.mapWidth + cellX];
+        boolean tracing = true;
+        while (tracing) {
             // Directions are 0 up, 1 right, 2 down and 3 left. The first step tries right, down,
             // left, then up, and never steps straight back the way it came. If no step is possible
             // the trace stops.
-            final int n8 = n6;
-            final int n9 = n7;
-            if (i != 3 && this.midlet.cellEquals(n6 + 1, n7, b)) {
-                i = 1;
-                ++n6;
+            final int runX = cellX;
+            final int runY = cellY;
+            if (direction != 3 && this.midlet.cellEquals(cellX + 1, cellY, value)) {
+                direction = 1;
+                ++cellX;
             }
-            else if (i != 0 && this.midlet.cellEquals(n6, n7 + 1, b)) {
-                i = 2;
-                ++n7;
+            else if (direction != 0 && this.midlet.cellEquals(cellX, cellY + 1, value)) {
+                direction = 2;
+                ++cellY;
             }
-            else if (i != 1 && this.midlet.cellEquals(n6 - 1, n7, b)) {
-                i = 3;
-                --n6;
+            else if (direction != 1 && this.midlet.cellEquals(cellX - 1, cellY, value)) {
+                direction = 3;
+                --cellX;
             }
             else {
-                if (i == 2 || !this.midlet.cellEquals(n6, n7 - 1, b)) {
+                if (direction == 2 || !this.midlet.cellEquals(cellX, cellY - 1, value)) {
                     break;
                 }
-                i = 0;
-                --n7;
+                direction = 0;
+                --cellY;
             }
             // The run length starts at 2, covering the corner cell and the cell just stepped into.
             // It then grows while cells in the same direction still match.
-            int n10 = 2;
+            int runLength = 2;
             while (true) {
                 // Arriving back at the start ends the trace, but the closing segment below is
                 // still drawn first.
-                if (n4 == n6 && n5 == n7) {
-                    b2 = false;
+                if (startX == cellX && startY == cellY) {
+                    tracing = false;
                     break;
                 }
-                if (i == 0 && this.midlet.cellEquals(n6, n7 - 1, b)) {
-                    --n7;
+                if (direction == 0 && this.midlet.cellEquals(cellX, cellY - 1, value)) {
+                    --cellY;
                 }
-                else if (i == 1 && this.midlet.cellEquals(n6 + 1, n7, b)) {
-                    ++n6;
+                else if (direction == 1 && this.midlet.cellEquals(cellX + 1, cellY, value)) {
+                    ++cellX;
                 }
-                else if (i == 2 && this.midlet.cellEquals(n6, n7 + 1, b)) {
-                    ++n7;
+                else if (direction == 2 && this.midlet.cellEquals(cellX, cellY + 1, value)) {
+                    ++cellY;
                 }
                 else {
-                    if (i != 3 || !this.midlet.cellEquals(n6 - 1, n7, b)) {
+                    if (direction != 3 || !this.midlet.cellEquals(cellX - 1, cellY, value)) {
                         break;
                     }
-                    --n6;
+                    --cellX;
                 }
-                ++n10;
+                ++runLength;
             }
-            this.activeGraphics.setColor(n3);
-            switch (i) {
+            this.activeGraphics.setColor(color);
+            switch (direction) {
                 case 0: {
-                    // A run covers n10 cells at 2 px each. Going up from y 9 with n10 5, the
-                    // rectangle starts at cell 9 - 5 + 1 = 5, i.e. 10 px.
-                    this.activeGraphics.fillRect(n8 * 2, (n9 - n10 + 1) * 2, 2, n10 * 2);
+                    // A run covers runLength cells at 2 px each. Going up from y 9 with runLength 5,
+                    // the rectangle starts at cell 9 - 5 + 1 = 5, i.e. 10 px.
+                    this.activeGraphics.fillRect(runX * 2, (runY - runLength + 1) * 2, 2, runLength * 2);
                     continue;
                 }
                 case 1: {
                     // Going right from x 5 over 5 cells fills x 10..19 px in a 2 px band.
-                    this.activeGraphics.fillRect(n8 * 2, n9 * 2, n10 * 2, 2);
+                    this.activeGraphics.fillRect(runX * 2, runY * 2, runLength * 2, 2);
                     continue;
                 }
                 case 2: {
-                    this.activeGraphics.fillRect(n8 * 2, n9 * 2, 2, n10 * 2);
+                    this.activeGraphics.fillRect(runX * 2, runY * 2, 2, runLength * 2);
                     continue;
                 }
                 case 3: {
-                    this.activeGraphics.fillRect((n8 - n10 + 1) * 2, n9 * 2, n10 * 2, 2);
+                    this.activeGraphics.fillRect((runX - runLength + 1) * 2, runY * 2, runLength * 2, 2);
                     continue;
                 }
             }
@@ -1645,43 +1646,43 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.activeGraphics.setColor(16711680);
         this.activeGraphics.drawString("*键发送短信", this.screenWidth - 85, 0, 20);
         // Reveal the picture over every horizontal run of claimed cells.
-        for (int k = 0; k < MyMidlet.mapHeight; ++k) {
-            int cursorX = 0;
-            while (cursorX < MyMidlet.mapWidth) {
-                if (MyMidlet.gridData[k * MyMidlet.mapWidth + cursorX] == 2) {
-                    final int n = cursorX++;
-                    int n2 = 1;
+        for (int y = 0; y < MyMidlet.mapHeight; ++y) {
+            int x = 0;
+            while (x < MyMidlet.mapWidth) {
+                if (MyMidlet.gridData[y * MyMidlet.mapWidth + x] == 2) {
+                    final int runStart = x++;
+                    int runLength = 1;
                     // Extends the run over consecutive claimed cells, so cells 3..6 of a row
                     // become one 8-px-wide copy at x 6.
-                    while (cursorX < MyMidlet.mapWidth && MyMidlet.gridData[k * MyMidlet.mapWidth + cursorX] == 2) {
-                        ++cursorX;
-                        ++n2;
+                    while (x < MyMidlet.mapWidth && MyMidlet.gridData[y * MyMidlet.mapWidth + x] == 2) {
+                        ++x;
+                        ++runLength;
                     }
-                    this.drawSubImage(this.chatImage, n * 2, k * 2, n2 * 2, 2, n * 2, k * 2);
+                    this.drawSubImage(this.chatImage, runStart * 2, y * 2, runLength * 2, 2, runStart * 2, y * 2);
                 }
                 else {
-                    ++cursorX;
+                    ++x;
                 }
             }
         }
         // Trace the border starting from the first top-left corner found.
         search:
-        for (int l = 0; l < MyMidlet.mapHeight - 1; ++l) {
-            for (int n3 = 0; n3 < MyMidlet.mapWidth - 1; ++n3) {
+        for (int row = 0; row < MyMidlet.mapHeight - 1; ++row) {
+            for (int col = 0; col < MyMidlet.mapWidth - 1; ++col) {
                 // A top-left corner is a border cell (1) whose right and lower neighbours are also
                 // border cells. Only the first such corner in row order is traced.
-                if (MyMidlet.gridData[l * MyMidlet.mapWidth + n3] == 1 && MyMidlet.gridData[l * MyMidlet.mapWidth + n3 + 1] == 1 && MyMidlet.gridData[(l + 1) * MyMidlet.mapWidth + n3] == 1) {
-                    this.drawTrace(n3, l, 9001513);
+                if (MyMidlet.gridData[row * MyMidlet.mapWidth + col] == 1 && MyMidlet.gridData[row * MyMidlet.mapWidth + col + 1] == 1 && MyMidlet.gridData[(row + 1) * MyMidlet.mapWidth + col] == 1) {
+                    this.drawTrace(col, row, 9001513);
                     break search;
                 }
             }
         }
-        int n4 = 7 - MyMidlet.stageProgress * 8 / 90;
-        if (n4 < 0) {
-            n4 = 0;
+        int meterLevel = 7 - MyMidlet.stageProgress * 8 / 90;
+        if (meterLevel < 0) {
+            meterLevel = 0;
         }
-        else if (n4 > 7) {
-            n4 = 7;
+        else if (meterLevel > 7) {
+            meterLevel = 7;
         }
     }
 
@@ -1719,82 +1720,82 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.lineSpacing = lineSpacing;
     }
 
-    public int measureText(final byte[] array) {
-        int n = 0;
-        for (int i = 0; i < array.length; ++i) {
+    public int measureText(final byte[] bytes) {
+        int width = 0;
+        for (int i = 0; i < bytes.length; ++i) {
             // Characters below '0' take width slot 10 as a gap. The tables have 50 slots, so only
             // codes '0' up to 97 have a width.
-            final int n2 = array[i] - 48;
-            n += this.charWidths[(n2 >= 0) ? n2 : 10] + this.letterSpacing;
+            final int glyph = bytes[i] - 48;
+            width += this.charWidths[(glyph >= 0) ? glyph : 10] + this.letterSpacing;
         }
         // The trailing spacing is dropped. "12" with widths 1 and 4 and spacing 1 measures 1 + 1 +
         // 4 + 1 - 1 = 6, and empty text measures -letterSpacing.
-        return n - this.letterSpacing;
+        return width - this.letterSpacing;
     }
 
     public void drawInArea(final Image image) {
         this.drawSubImage(image, this.drawX, this.drawY, this.areaWidth, this.areaHeight, this.drawX, this.drawY);
     }
 
-    public void drawAlignedText(final String s, final int n) {
+    public void drawAlignedText(final String text, final int align) {
         this.textCursorX = 0;
-        this.drawTextAt(s, this.textCursorX, this.textCursorY, n);
+        this.drawTextAt(text, this.textCursorX, this.textCursorY, align);
     }
 
-    public void drawTextAt(final String s, final int n, final int n2, final int n3) {
+    public void drawTextAt(final String text, final int x, final int y, final int align) {
         // getBytes uses the platform encoding. Bytes of non-ASCII text can be negative, and those
         // are drawn as gaps like any code below '0'.
-        final byte[] bytes = s.getBytes();
-        int n4 = n;
-        int n5 = n2;
+        final byte[] bytes = text.getBytes();
+        int penX = x;
+        int penY = y;
         // Alignment bits: 2 centres horizontally, 1 right-aligns, 8 centres vertically, 4
         // bottom-aligns. Centring wins when both bits of an axis are set.
-        if ((n3 & 0x2) != 0x0) {
-            n4 += (this.areaWidth - this.measureText(bytes)) / 2;
+        if ((align & 0x2) != 0x0) {
+            penX += (this.areaWidth - this.measureText(bytes)) / 2;
         }
-        else if ((n3 & 0x1) != 0x0) {
-            n4 += this.areaWidth - this.measureText(bytes);
+        else if ((align & 0x1) != 0x0) {
+            penX += this.areaWidth - this.measureText(bytes);
         }
-        if ((n3 & 0x8) != 0x0) {
-            n5 += (this.areaHeight - this.charHeight) / 2;
+        if ((align & 0x8) != 0x0) {
+            penY += (this.areaHeight - this.charHeight) / 2;
         }
-        else if ((n3 & 0x4) != 0x0) {
-            n5 += this.areaHeight - this.charHeight;
+        else if ((align & 0x4) != 0x0) {
+            penY += this.areaHeight - this.charHeight;
         }
         for (int i = 0; i < bytes.length; ++i) {
-            final int n6 = bytes[i] - 48;
-            if (n6 < 0) {
-                n4 += this.charWidths[10] + this.letterSpacing;
+            final int glyph = bytes[i] - 48;
+            if (glyph < 0) {
+                penX += this.charWidths[10] + this.letterSpacing;
             }
             else {
-                // Glyph n6 sits at column n6 % charsPerRow and row n6 / charsPerRow of the font
-                // sheet. With 10 per row, 'C' (67 - 48 = 19) is column 9, row 1.
-                this.drawSubImage(this.fontImage, this.fontX + n6 % this.charsPerRow * this.charWidth, this.fontY + n6 / this.charsPerRow * this.charHeight, this.charWidths[n6], this.charHeight, this.drawX + n4, this.drawY + n5);
-                n4 += this.charWidths[n6] + this.letterSpacing;
+                // The glyph sits at column glyph % charsPerRow and row glyph / charsPerRow of the
+                // font sheet. With 10 per row, 'C' (67 - 48 = 19) is column 9, row 1.
+                this.drawSubImage(this.fontImage, this.fontX + glyph % this.charsPerRow * this.charWidth, this.fontY + glyph / this.charsPerRow * this.charHeight, this.charWidths[glyph], this.charHeight, this.drawX + penX, this.drawY + penY);
+                penX += this.charWidths[glyph] + this.letterSpacing;
             }
         }
         // Each call leaves the cursor at the end of the text and moves down one line, so
         // successive calls stack lines.
-        this.textCursorX = n4;
+        this.textCursorX = penX;
         this.textCursorY += this.charHeight + this.lineSpacing;
     }
 
-    public void drawMenuOptions(final String[][] array, final int[][] array2) {
-        // Centres the block vertically by the row count of array2, so array and array2 must have
-        // the same length. array2[i][2] picks the current choice text of row i.
-        this.textCursorY = (this.areaHeight - (this.charHeight + this.lineSpacing) * array2.length) / 2;
-        for (int i = 0; i < array.length; ++i) {
+    public void drawMenuOptions(final String[][] texts, final int[][] options) {
+        // Centres the block vertically by the row count of options, so texts and options must have
+        // the same length. options[i][2] picks the current choice text of row i.
+        this.textCursorY = (this.areaHeight - (this.charHeight + this.lineSpacing) * options.length) / 2;
+        for (int i = 0; i < texts.length; ++i) {
             // The selected row is bracketed with > < only in menu mode 3.
             if (this.midlet.menuMode == 3 && i == this.midlet.selection) {
-                this.drawAlignedText(">" + array[i][array2[i][2]] + "<", 2);
+                this.drawAlignedText(">" + texts[i][options[i][2]] + "<", 2);
             }
             else {
-                this.drawAlignedText(array[i][array2[i][2]], 2);
+                this.drawAlignedText(texts[i][options[i][2]], 2);
             }
         }
     }
 
-    public void noOp() {
+    public void onPlayerDeath() {
     }
 
     private static byte[] hexToBytes(final String s) {
@@ -1828,24 +1829,24 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
     }
 
     // Sends a text SMS; true only if it was sent and the connection closed cleanly.
-    public boolean sendSms(final String s, final String s2) {
-        MessageConnection open = null;
-        boolean b = true;
+    public boolean sendSms(final String number, final String text) {
+        MessageConnection connection = null;
+        boolean sent = true;
         try {
-            final String string = "sms://" + s;
-            open = (MessageConnection)Connector.open(string);
-            final TextMessage textMessage = (TextMessage)open.newMessage("text");
-            textMessage.setAddress(string);
-            textMessage.setPayloadText(s2);
-            open.send(textMessage);
+            final String address = "sms://" + number;
+            connection = (MessageConnection)Connector.open(address);
+            final TextMessage textMessage = (TextMessage)connection.newMessage("text");
+            textMessage.setAddress(address);
+            textMessage.setPayloadText(text);
+            connection.send(textMessage);
         }
-        catch (Throwable t) {
-            b = false;
+        catch (Throwable e) {
+            sent = false;
         }
-        if (open != null) {
+        if (connection != null) {
             try {
-                open.close();
-                return b;
+                connection.close();
+                return sent;
             }
             catch (Exception ex) {
                 return false;
@@ -1854,39 +1855,39 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         return false;
     }
 
-    public static String decodeUtf8(final byte[] array, final int n, final int n2) {
+    public static String decodeUtf8(final byte[] bytes, final int offset, final int length) {
         // Two chars per input byte is more than any decoded count can reach.
-        final char[] array2 = new char[n2 * 2];
+        final char[] chars = new char[length * 2];
         int i = 0;
-        int n3 = 0;
-        while (i < n2) {
+        int count = 0;
+        while (i < length) {
             try {
                 char c;
                 // Byte 0xxxxxxx is one char. 110xxxxx starts a 2-byte sequence and 1110xxxx a
                 // 3-byte one (bit 0x20 tells them apart). For example, E4 B8 AD gives 0x4000 +
                 // 0xE00 + 0x2D = U+4E2D, and C3 A9 gives 192 + 41 = 233.
-                if ((array[i + n] & 0x80) != 0x0) {
-                    if ((array[i + n] & 0x20) != 0x0) {
-                        c = (char)(((array[i + n] & 0xF) << 12) + ((array[i + 1 + n] & 0x3F) << 6) + (array[i + 2 + n] & 0x3F));
+                if ((bytes[i + offset] & 0x80) != 0x0) {
+                    if ((bytes[i + offset] & 0x20) != 0x0) {
+                        c = (char)(((bytes[i + offset] & 0xF) << 12) + ((bytes[i + 1 + offset] & 0x3F) << 6) + (bytes[i + 2 + offset] & 0x3F));
                         i += 3;
                     }
                     else {
-                        c = (char)(((array[i + n] & 0x1F) << 6) + (array[i + 1 + n] & 0x3F));
+                        c = (char)(((bytes[i + offset] & 0x1F) << 6) + (bytes[i + 1 + offset] & 0x3F));
                         i += 2;
                     }
                 }
                 else {
-                    c = (char)array[i + n];
+                    c = (char)bytes[i + offset];
                     ++i;
                 }
-                array2[n3++] = c;
+                chars[count++] = c;
             }
             catch (Exception ex) {
                 // A sequence cut off by the end of the bytes is dropped.
                 break;
             }
         }
-        return new String(array2, 0, n3);
+        return new String(chars, 0, count);
     }
 
     public void showForumForm() {
@@ -1937,37 +1938,37 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         }
     }
 
-    public void sendForumPost(final String s, final String s2) {
+    public void sendForumPost(final String name, final String message) {
         MainGameCanvas.requestState = MainGameCanvas.STATE_SEND;
-        MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=sendMSG&j=" + MainGameCanvas.appId + "&uname=" + HttpDownloader.urlEncode(s) + "&msg=" + HttpDownloader.urlEncode(s2)).trim());
+        MainGameCanvas.downloader.download((MainGameCanvas.serverBaseUrl + "c=sendMSG&j=" + MainGameCanvas.appId + "&uname=" + HttpDownloader.urlEncode(name) + "&msg=" + HttpDownloader.urlEncode(message)).trim());
     }
 
-    public void onStatus(final int n, final int n2) {
-        switch (n) {
+    public void onStatus(final int code, final int percent) {
+        switch (code) {
             case HttpDownloader.EVENT_START: {
-                String s = null;
+                String text = null;
                 switch (MainGameCanvas.requestState) {
                     case MainGameCanvas.STATE_NONE: {
-                        s = MainGameCanvas.gameNote;
+                        text = MainGameCanvas.gameNote;
                         break;
                     }
                     case MainGameCanvas.STATE_LOAD: {
-                        s = "读取游戏告示...";
+                        text = "读取游戏告示...";
                         break;
                     }
                     case MainGameCanvas.STATE_SEND: {
-                        s = MainGameCanvas.sendingText;
+                        text = MainGameCanvas.sendingText;
                         break;
                     }
                     case MainGameCanvas.STATE_LIST: {
                         System.out.println("HTTP_STATE_MSGLIST");
-                        s = MainGameCanvas.receivingText;
+                        text = MainGameCanvas.receivingText;
                         break;
                     }
                 }
                 // 600000 ms is ten minutes, long enough to outlast the request. The notice is then
                 // replaced by the outcome.
-                this.showNotice(s, 600000, (byte)0);
+                this.showNotice(text, 600000, (byte)0);
                 // serviceRepaints makes the notice paint before returning, not after the callback.
                 this.repaintNow();
                 break;
@@ -2020,11 +2021,11 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.repaint();
     }
 
-    public void showNotice(final String s, final int messageDelay, final byte b) {
+    public void showNotice(final String text, final int messageDelay, final byte mode) {
         this.messageScroll = 0;
         this.messageDelay = messageDelay;
         // Notices wrap to 136 px, the 176 px screen less 40.
-        MainGameCanvas.messageLines = wrapText(s, this.screenWidth - 40);
+        MainGameCanvas.messageLines = wrapText(text, this.screenWidth - 40);
         this.messageVisible = true;
     }
 
@@ -2033,40 +2034,40 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.serviceRepaints();
     }
 
-    public static String[] wrapText(final String s, final int n) {
-        int n2 = 0;
-        int n4 = 0;
-        final Vector vector = new Vector();
+    public static String[] wrapText(final String text, final int maxWidth) {
+        int lineStart = 0;
+        int lineWidth = 0;
+        final Vector lines = new Vector();
         // The appended newline makes sure the last line is flushed. An empty input yields one
         // empty line.
-        final String string = s + '\n';
-        for (int i = 0; i < string.length(); ++i) {
-            n4 += MainGameCanvas.menuFont.charWidth(string.charAt(i));
+        final String padded = text + '\n';
+        for (int i = 0; i < padded.length(); ++i) {
+            lineWidth += MainGameCanvas.menuFont.charWidth(padded.charAt(i));
             // When a line fills up, the character that overflowed starts the next line. A newline
             // itself is dropped.
-            if (n4 >= n || string.charAt(i) == '\n') {
-                vector.addElement(string.substring(n2, i));
-                n2 = i;
-                if (string.charAt(i) == '\n') {
-                    ++n2;
+            if (lineWidth >= maxWidth || padded.charAt(i) == '\n') {
+                lines.addElement(padded.substring(lineStart, i));
+                lineStart = i;
+                if (padded.charAt(i) == '\n') {
+                    ++lineStart;
                 }
-                n4 = 0;
+                lineWidth = 0;
             }
         }
-        final String[] array = new String[vector.size()];
-        for (int j = 0; j < vector.size(); ++j) {
-            array[j] = (String)vector.elementAt(j);
+        final String[] result = new String[lines.size()];
+        for (int j = 0; j < lines.size(); ++j) {
+            result[j] = (String)lines.elementAt(j);
         }
-        return array;
+        return result;
     }
 
-    public void showMessageList(final String s) {
+    public void showMessageList(final String text) {
         final Form form = new Form("游戏论坛");
         // The huge width means lines break only at '|', turned into newlines. "ab|cd" becomes "ab"
         // and "cd".
-        final String[] wrapText = wrapText(s.replace('|', '\n'), 999999);
-        for (int i = 0; i < wrapText.length; ++i) {
-            form.append(wrapText[i] + '\n');
+        final String[] lines = wrapText(text.replace('|', '\n'), 999999);
+        for (int i = 0; i < lines.length; ++i) {
+            form.append(lines[i] + '\n');
             if (i % 2 == 1) {
                 form.append("------------------------\n");
             }

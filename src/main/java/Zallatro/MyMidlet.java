@@ -299,8 +299,8 @@ public class MyMidlet extends MIDlet implements Runnable {
             }
 
             // Nulls the pools. State 101 rebuilds them in beginStage before updateGame runs again.
-            // With stageOutcome 1, the stage cycle advances modulo 5 and states 105 and 106 show the
-            // filled screen first.
+            // With stageOutcome 1, the stage cycle advances modulo 5 and states 105 and 106 show
+            // the filled screen first.
             this.clearLevel();
             screenState = 101;
             switch(stageOutcome) {
@@ -352,7 +352,7 @@ public class MyMidlet extends MIDlet implements Runnable {
       this.lives = 3;
       this.score = 0;
       this.gameScreenDirty = true;
-      canvas.noOp2();
+      canvas.onGameStart();
       this.onLevelStart();
    }
 
@@ -751,7 +751,7 @@ public class MyMidlet extends MIDlet implements Runnable {
     */
    public void triggerDeath() {
       if(playerState < 80) {
-         canvas.noOp();
+         canvas.onPlayerDeath();
          this.playerTile = -1;
          lastHitResult = this.spawnPiece(-1, this.cursorX, this.cursorY, 44, 4, 1, 7);
          sprites[lastHitResult].loopsLeft = 3;
@@ -1049,8 +1049,8 @@ public class MyMidlet extends MIDlet implements Runnable {
    }
 
    /**
-    * A power-up fires once its cell has been filled. Any active effect is cleared first, so only one
-    * runs at a time: kind 0 slowdown, 1 freeze, 2 accelerate, each for 150 frames.
+    * A power-up fires once its cell has been filled. Any active effect is cleared first, so only
+    * one runs at a time: kind 0 slowdown, 1 freeze, 2 accelerate, each for 150 frames.
     */
    public boolean activatePowerUp(int[] powerUp) {
       if(!this.cellEquals(sprites[powerUp[0]].baseX, sprites[powerUp[0]].baseY, 2)) {
