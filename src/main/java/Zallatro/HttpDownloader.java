@@ -96,9 +96,9 @@ public class HttpDownloader extends Thread {
 		try {
 			// Read input stream
 			connection = (HttpConnection) Connector.open(nUrl, Connector.READ_WRITE);
-			int availableBytes;
+			int nextByte;
 
-			if (MainGameCanvas.menuOption == 0) {
+			if (MainGameCanvas.networkMode == 0) {
 				// Hardcoded proxy
 				connection.setRequestProperty("X-Online-Host","wap.gateway.example:8080");
 			} else {
@@ -135,14 +135,14 @@ public class HttpDownloader extends Thread {
 			int totalRead = 0;
 			bytesRead = 0;
 
-			while ((availableBytes = rawStream.read()) != -1) {
+			while ((nextByte = rawStream.read()) != -1) {
 				bytesRead++;
 				if (bufferIndex >= data.length) {
 					byte[] grown = new byte[Math.min(remaining, data.length * 2)];
 					System.arraycopy(data, 0, grown, 0, bufferIndex);
 					data = grown;
 				}
-				data[bufferIndex] = (byte)availableBytes;
+				data[bufferIndex] = (byte)nextByte;
 				bufferIndex++;
 				totalRead++;
 

@@ -95,7 +95,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
     Image rightArrowImage;
     static int menuIndex;
     Image chatFrameImage;
-    static int helpIndex;
+    static int mainMenuIndex;
     static int pausedFlag;
     static int unlockedLevels;
     static final int keyUp = -1;
@@ -152,8 +152,8 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
     byte[] extraData;
     int spriteIndex;
     int spriteCount;
-    int[] chartWidthsA;
-    int[] chartWidthsB;
+    int[] smallCharWidths;
+    int[] largeCharWidths;
     int drawX;
     int drawY;
     int areaWidth;
@@ -179,7 +179,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
     int messageScroll;
     boolean connectionFailed;
     boolean messageVisible;
-    static int menuOption;
+    static int networkMode;
 
     /**
      * This constructor leaves the size at 0 and loads no images or music. The drawing helpers need
@@ -198,8 +198,8 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.cellSize = 2;
         this.borderColor = 16711680;
         this.fillColor = 255;
-        this.chartWidthsA = new int[]{4, 1, 4, 3, 4, 4, 4, 3, 4, 4, 1, 5, 3, 3, 3, 4, 4, 4, 4, 4, 4, 3, 3, 4, 4, 1, 4, 4, 3, 7, 4, 4, 4, 4, 3, 4, 5, 4, 5, 7, 5, 5, 4, 1, 6, 1, 2, 1, 0, 0};
-        this.chartWidthsB = new int[]{8, 2, 8, 8, 8, 8, 8, 7, 8, 8, 2, 10, 6, 6, 6, 8, 8, 8, 8, 8, 8, 7, 7, 8, 8, 2, 8, 8, 7, 14, 8, 8, 8, 8, 7, 8, 10, 8, 10, 14, 9, 10, 8, 2, 12, 2, 5, 2, 0, 0};
+        this.smallCharWidths = new int[]{4, 1, 4, 3, 4, 4, 4, 3, 4, 4, 1, 5, 3, 3, 3, 4, 4, 4, 4, 4, 4, 3, 3, 4, 4, 1, 4, 4, 3, 7, 4, 4, 4, 4, 3, 4, 5, 4, 5, 7, 5, 5, 4, 1, 6, 1, 2, 1, 0, 0};
+        this.largeCharWidths = new int[]{8, 2, 8, 8, 8, 8, 8, 7, 8, 8, 2, 10, 6, 6, 6, 8, 8, 8, 8, 8, 8, 7, 7, 8, 8, 2, 8, 8, 7, 14, 8, 8, 8, 8, 7, 8, 10, 8, 10, 14, 9, 10, 8, 2, 12, 2, 5, 2, 0, 0};
         this.sourceTextData = new String[]{"024A3A5DCD95E1D1C9BDB8040062A27449CA18A15A289D12728628568A27449AA18A16A289D126285684285A86A85A84286A8A23449AA10A1CA288D126A8428728A23449CA10A1AA18A10A0000", "024A3A59D985C9A5BDCC04001120A34C49A8289C0D4000", "024A3A59D985C9A5BDCC04004D206A0A27021049A8289C126A0A2702702302D02102302D02302D02D02703102102703102703103102B03502102B03502B035035000", "024A3A59D985C9A5BDCC040021206A0A23021049A8288C126A0A27049A81A40000"};
         try {
             this.initialize();
@@ -222,8 +222,8 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.cellSize = 2;
         this.borderColor = 16711680;
         this.fillColor = 255;
-        this.chartWidthsA = new int[]{4, 1, 4, 3, 4, 4, 4, 3, 4, 4, 1, 5, 3, 3, 3, 4, 4, 4, 4, 4, 4, 3, 3, 4, 4, 1, 4, 4, 3, 7, 4, 4, 4, 4, 3, 4, 5, 4, 5, 7, 5, 5, 4, 1, 6, 1, 2, 1, 0, 0};
-        this.chartWidthsB = new int[]{8, 2, 8, 8, 8, 8, 8, 7, 8, 8, 2, 10, 6, 6, 6, 8, 8, 8, 8, 8, 8, 7, 7, 8, 8, 2, 8, 8, 7, 14, 8, 8, 8, 8, 7, 8, 10, 8, 10, 14, 9, 10, 8, 2, 12, 2, 5, 2, 0, 0};
+        this.smallCharWidths = new int[]{4, 1, 4, 3, 4, 4, 4, 3, 4, 4, 1, 5, 3, 3, 3, 4, 4, 4, 4, 4, 4, 3, 3, 4, 4, 1, 4, 4, 3, 7, 4, 4, 4, 4, 3, 4, 5, 4, 5, 7, 5, 5, 4, 1, 6, 1, 2, 1, 0, 0};
+        this.largeCharWidths = new int[]{8, 2, 8, 8, 8, 8, 8, 7, 8, 8, 2, 10, 6, 6, 6, 8, 8, 8, 8, 8, 8, 7, 7, 8, 8, 2, 8, 8, 7, 14, 8, 8, 8, 8, 7, 8, 10, 8, 10, 14, 9, 10, 8, 2, 12, 2, 5, 2, 0, 0};
         this.sourceTextData = new String[]{"024A3A5DCD95E1D1C9BDB8040062A27449CA18A15A289D12728628568A27449AA18A16A289D126285684285A86A85A84286A8A23449AA10A1CA288D126A8428728A23449CA10A1AA18A10A0000", "024A3A59D985C9A5BDCC04001120A34C49A8289C0D4000", "024A3A59D985C9A5BDCC04004D206A0A27021049A8289C126A0A2702702302D02102302D02302D02D02703102102703102703103102B03502102B03502B035035000", "024A3A59D985C9A5BDCC040021206A0A23021049A8288C126A0A27049A81A40000"};
         this.setFullScreenMode(true);
         MainGameCanvas.downloader.setListener(this);
@@ -291,7 +291,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         else if (MyMidlet.screenState == 887) {
             drawGraphics.setColor(0);
             drawGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-            if (MainGameCanvas.menuOption == 0) {
+            if (MainGameCanvas.networkMode == 0) {
                 drawGraphics.setColor(16711680);
             }
             else {
@@ -299,7 +299,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             }
             // Both labels share the left edge computed from the first label's width.
             drawGraphics.drawString("WAP方式", (this.screenWidth - MainGameCanvas.menuFont.stringWidth("WAP方式")) / 2, this.screenHeight / 2 - 20, 20);
-            if (MainGameCanvas.menuOption == 1) {
+            if (MainGameCanvas.networkMode == 1) {
                 drawGraphics.setColor(16711680);
             }
             else {
@@ -446,7 +446,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             }
             drawGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             if (this.cursorImage != null) {
-                drawGraphics.drawImage(this.cursorImage, 120, 84 + MainGameCanvas.helpIndex * 17, 20);
+                drawGraphics.drawImage(this.cursorImage, 120, 84 + MainGameCanvas.mainMenuIndex * 17, 20);
             }
         }
         switch (MyMidlet.screenState) {
@@ -724,10 +724,10 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     case keySoftLeft:
                     case keyFire:
                     case KEY_NUM5: {
-                        switch (MainGameCanvas.helpIndex) {
+                        switch (MainGameCanvas.mainMenuIndex) {
                             case 0: {
                                 MyMidlet.screenState = 100;
-                                MainGameCanvas.helpIndex = 0;
+                                MainGameCanvas.mainMenuIndex = 0;
                                 MainGameCanvas.toggleIndex = 0;
                                 MainGameCanvas.idleTimer = 0;
                                 this.cursorImage = null;
@@ -796,7 +796,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                                 break;
                             }
                             case 5: {
-                                MainGameCanvas.helpIndex = 0;
+                                MainGameCanvas.mainMenuIndex = 0;
                                 this.midlet.destroyApp(true);
                                 break;
                             }
@@ -805,19 +805,19 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     }
                     case keyDown:
                     case KEY_NUM8: {
-                        ++MainGameCanvas.helpIndex;
+                        ++MainGameCanvas.mainMenuIndex;
                         // The main menu wraps over items 0..5.
-                        if (MainGameCanvas.helpIndex > 5) {
-                            MainGameCanvas.helpIndex = 0;
+                        if (MainGameCanvas.mainMenuIndex > 5) {
+                            MainGameCanvas.mainMenuIndex = 0;
                         }
                         this.drawSelector();
                         break;
                     }
                     case keyUp:
                     case KEY_NUM2: {
-                        --MainGameCanvas.helpIndex;
-                        if (MainGameCanvas.helpIndex < 0) {
-                            MainGameCanvas.helpIndex = 5;
+                        --MainGameCanvas.mainMenuIndex;
+                        if (MainGameCanvas.mainMenuIndex < 0) {
+                            MainGameCanvas.mainMenuIndex = 5;
                         }
                         this.drawSelector();
                         break;
@@ -1106,29 +1106,29 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         else if (MyMidlet.screenState == 887) {
             switch (key) {
                 case keyFire: {
-                    if (MainGameCanvas.menuOption == 0) {
+                    if (MainGameCanvas.networkMode == 0) {
                         // Only 0 and 1 can occur, since the up and down keys below clamp
-                        // menuOption to that range. The chosen base URL is used by every later
+                        // networkMode to that range. The chosen base URL is used by every later
                         // request.
                         MainGameCanvas.serverBaseUrl = MainGameCanvas.intranetBaseUrl;
                     }
-                    else if (MainGameCanvas.menuOption == 1) {
+                    else if (MainGameCanvas.networkMode == 1) {
                         MainGameCanvas.serverBaseUrl = MainGameCanvas.internetBaseUrl;
                     }
                     MyMidlet.screenState = 888;
                     break;
                 }
                 case keyDown: {
-                    // menuOption is clamped to 0..1 and subMenuIndex below to 0..3. Neither wraps.
-                    if (MainGameCanvas.menuOption < 1) {
-                        ++MainGameCanvas.menuOption;
+                    // networkMode is clamped to 0..1 and subMenuIndex below to 0..3. Neither wraps.
+                    if (MainGameCanvas.networkMode < 1) {
+                        ++MainGameCanvas.networkMode;
                         break;
                     }
                     break;
                 }
                 case keyUp: {
-                    if (MainGameCanvas.menuOption > 0) {
-                        --MainGameCanvas.menuOption;
+                    if (MainGameCanvas.networkMode > 0) {
+                        --MainGameCanvas.networkMode;
                         break;
                     }
                     break;
@@ -1293,7 +1293,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                     this.activeGraphics.drawString("" + countdown, 49, 171, 20);
                     // Grid coordinates are doubled to pixels and moved back 8 px to centre a 16 px
                     // sprite on the cell.
-                    this.drawSprite(this.spritesImage, actors[slot].baseX * 2 - 8, actors[slot].baseY * 2 - 8, actors[slot].extent + actors[slot].position, this.spriteData);
+                    this.drawSprite(this.spritesImage, actors[slot].baseX * 2 - 8, actors[slot].baseY * 2 - 8, actors[slot].firstFrame + actors[slot].position, this.spriteData);
                     break;
                 }
             }
@@ -1434,19 +1434,19 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             }
             case 4: {
                 this.midlet.clearMenuItems();
-                this.midlet.addWrappedText(0, "LAS CHICAS MAS SUGERENTES DE LA GALAXIA SE ESCONDEN TRAS EL TABLERO]", this.chartWidthsB, 2, this.areaWidth);
+                this.midlet.addWrappedText(0, "LAS CHICAS MAS SUGERENTES DE LA GALAXIA SE ESCONDEN TRAS EL TABLERO]", this.largeCharWidths, 2, this.areaWidth);
                 this.midlet.openMenu();
                 break;
             }
             case 5: {
                 this.midlet.clearMenuItems();
-                this.midlet.addWrappedText(0, "RELLENA LA SUPERFICIE DE LA PANTALLA Y NO DEJES QUE LOS ENEMIGOS CRUCEN TU ESTELA]", this.chartWidthsB, 2, this.areaWidth);
+                this.midlet.addWrappedText(0, "RELLENA LA SUPERFICIE DE LA PANTALLA Y NO DEJES QUE LOS ENEMIGOS CRUCEN TU ESTELA]", this.largeCharWidths, 2, this.areaWidth);
                 this.midlet.openMenu();
                 break;
             }
             case 6: {
                 this.midlet.clearMenuItems();
-                this.midlet.addWrappedText(0, "DESARROLLADO POR EXAMPLE STUDIO EXAMPLESTUDIO]EXAMPLE", this.chartWidthsB, 2, this.areaWidth);
+                this.midlet.addWrappedText(0, "DESARROLLADO POR EXAMPLE STUDIO EXAMPLESTUDIO]EXAMPLE", this.largeCharWidths, 2, this.areaWidth);
                 this.midlet.openMenu();
                 break;
             }
@@ -1469,7 +1469,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
         this.activeGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.activeGraphics.setColor(16777215);
         this.activeGraphics.fillRect(147, 54, this.screenWidth, 120);
-        this.activeGraphics.drawImage(this.cursorImage, 147, 50 + MainGameCanvas.helpIndex * 17, 20);
+        this.activeGraphics.drawImage(this.cursorImage, 147, 50 + MainGameCanvas.mainMenuIndex * 17, 20);
     }
 
     public void drawLevel() {

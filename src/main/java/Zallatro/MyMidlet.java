@@ -50,7 +50,7 @@ public class MyMidlet extends MIDlet implements Runnable {
    int direction;
    int lastDirection;
    static int playerState;
-   static int lastHitResult;
+   static int deathSprite;
    int playerTile;
    int startX;
    int startY;
@@ -753,8 +753,8 @@ public class MyMidlet extends MIDlet implements Runnable {
       if(playerState < 80) {
          canvas.onPlayerDeath();
          this.playerTile = -1;
-         lastHitResult = this.spawnPiece(-1, this.cursorX, this.cursorY, 44, 4, 1, 7);
-         sprites[lastHitResult].loopsLeft = 3;
+         deathSprite = this.spawnPiece(-1, this.cursorX, this.cursorY, 44, 4, 1, 7);
+         sprites[deathSprite].loopsLeft = 3;
 
          for(int cell = 0; cell < gridData.length; ++cell) {
             if(gridData[cell] == 3) {
@@ -773,8 +773,8 @@ public class MyMidlet extends MIDlet implements Runnable {
     * the animation.
     */
    public void handleDeathEnd() {
-      if(sprites[lastHitResult].repeatsLeft == 0 || fastDeath) {
-         this.releasePiece(lastHitResult);
+      if(sprites[deathSprite].repeatsLeft == 0 || fastDeath) {
+         this.releasePiece(deathSprite);
          --this.lives;
          // endGame switches to state 300 whenever lives is below 1, whatever the reason given.
          if(this.lives < 0) {
@@ -791,7 +791,7 @@ public class MyMidlet extends MIDlet implements Runnable {
     * negative index takes a new slot; a non-negative one re-initialises that slot in place.
     * Returns -1 when all 32 slots are in use.
     */
-   public int spawnPiece(int index, int x, int y, int extent, int length, int delay, int mode) {
+   public int spawnPiece(int index, int x, int y, int firstFrame, int length, int delay, int mode) {
       if(index < 0) {
          if(this.poolSize == this.maxSprites) {
             return -1;
@@ -801,7 +801,7 @@ public class MyMidlet extends MIDlet implements Runnable {
          sprites[index] = new ScrollCursor();
       }
 
-      sprites[index].reset(x, y, extent, length, delay, mode);
+      sprites[index].reset(x, y, firstFrame, length, delay, mode);
       return index;
    }
 

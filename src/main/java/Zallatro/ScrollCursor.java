@@ -3,7 +3,7 @@ package Zallatro;
 // Scrolling cursor with configurable end-of-range behaviour
 public class ScrollCursor {
 	int baseX, baseY;
-	int extent;
+	int firstFrame;
 	int length;
 	int position;
 	int delay;
@@ -104,10 +104,10 @@ public class ScrollCursor {
 	
 	//Initializes cursor parameters and direction/loop state
 	public void reset(
-			int aBaseX, int aBaseY, int aExtent, int aLength, int aDelay, int aMode) {
+			int aBaseX, int aBaseY, int aFirstFrame, int aLength, int aDelay, int aMode) {
 		baseX = aBaseX;
 		baseY = aBaseY;
-		extent = aExtent;
+		firstFrame = aFirstFrame;
 		length = aLength;
 		position = 0;
 		delay = aDelay;
@@ -130,8 +130,8 @@ public class ScrollCursor {
 	}
 
 	//Reinitializes cursor using stored base position
-	public void restart(int aExtent, int aLength, int aDelay, int aMode) {
-		reset(baseX, baseY, aExtent, aLength, aDelay, aMode);
+	public void restart(int aFirstFrame, int aLength, int aDelay, int aMode) {
+		reset(baseX, baseY, aFirstFrame, aLength, aDelay, aMode);
 	}
 
 }

@@ -70,11 +70,11 @@ public class GameTest {
     @Test
     public void mainMenuWrapsAndOpensAndClosesItsScreens() throws Exception {
         Host.menu();
-        MainGameCanvas.helpIndex = 0;
+        MainGameCanvas.mainMenuIndex = 0;
         Host.key(-1);
-        assertEquals(5, MainGameCanvas.helpIndex);
+        assertEquals(5, MainGameCanvas.mainMenuIndex);
         Host.key(56, -2, -2);
-        assertEquals(2, MainGameCanvas.helpIndex);
+        assertEquals(2, MainGameCanvas.mainMenuIndex);
         Host.key(50, -5);
         Host.await(-1);
         Host.key(-7);
@@ -97,7 +97,7 @@ public class GameTest {
     public void galleryShowsOnlyPicturesBelowTheBestStage() throws Exception {
         m.updateHighScore(2);
         Host.menu();
-        MainGameCanvas.helpIndex = 2;
+        MainGameCanvas.mainMenuIndex = 2;
         Host.key(-5);
         Host.await(-2);
         assertEquals(2, MainGameCanvas.unlockedLevels);

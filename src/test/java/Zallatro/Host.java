@@ -62,7 +62,7 @@ final class Host {
     // Starts a stage from the main menu's first item.
     static void play() throws Exception {
         menu();
-        MainGameCanvas.helpIndex = 0;
+        MainGameCanvas.mainMenuIndex = 0;
         key(-5);
         await(102);
     }
