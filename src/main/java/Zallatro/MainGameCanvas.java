@@ -1394,7 +1394,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
             case 0: {
                 this.midlet.clearMenuItems();
                 this.midlet.addMenuItemWithValue(0, "JUGAR", 0);
-                this.midlet.addMenuOptions(0, new String[]{"SONIDO OFF", "SONIDO ON"}, 10, this.midlet.speed);
+                this.midlet.addMenuOptions(0, new String[]{"SONIDO OFF", "SONIDO ON"}, 10, this.midlet.soundOption);
                 this.midlet.addMenuItemWithValue(0, "INSTRUCCIONES", 6);
                 this.midlet.addMenuItemWithValue(0, "ACERCA DE]]]", 7);
                 this.midlet.addMenuItemWithValue(0, "SALIR", 9);
@@ -1407,7 +1407,7 @@ public class MainGameCanvas extends Canvas implements CommandListener, ProgressL
                 if (this.midlet.unlocked) {
                     this.midlet.addMenuItemWithValue(0, "SIGUIENTE NIVEL", 5);
                 }
-                this.midlet.addMenuOptions(0, new String[]{"SONIDO OFF", "SONIDO ON"}, 10, this.midlet.speed);
+                this.midlet.addMenuOptions(0, new String[]{"SONIDO OFF", "SONIDO ON"}, 10, this.midlet.soundOption);
                 this.midlet.addMenuItemWithValue(0, "TERMINAR", 8);
                 this.midlet.addMenuItemWithValue(0, "SALIR", 9);
                 this.midlet.selectFirstMenuItem();

@@ -28,7 +28,7 @@ public class MyMidlet extends MIDlet implements Runnable {
    int oldInputCode;
    int oldInputAction;
    static int screenState;
-   int speed;
+   int soundOption;
    int musicVolume;
    boolean gameScreenDirty;
    int stageCycle;
@@ -98,7 +98,7 @@ public class MyMidlet extends MIDlet implements Runnable {
       this.quit = 0;
       this.randIndex = 0;
       screenState = 0;
-      this.speed = 1;
+      this.soundOption = 1;
       this.musicVolume = 1;
       this.gameScreenDirty = false;
       mapWidth = 88;
@@ -1436,7 +1436,7 @@ public class MyMidlet extends MIDlet implements Runnable {
             this.quit = 1;
             break;
          case 10:
-            this.speed = this.getMenuValue();
+            this.soundOption = this.getMenuValue();
             break;
          case 11:
             this.musicVolume = this.getMenuValue();
